@@ -1,0 +1,250 @@
+package com.veltarex.service.bg.schat.conn;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.veltarex.artemis04.R;
+import com.veltarex.artemis04.ui._message.MessageEvent;
+import com.veltarex.service.bg.schat.ChatConstant;
+import com.veltarex.service.bg.schat.ChatUtils;
+import com.veltarex.service.bg.schat.receive.ReceiveBean;
+import com.veltarex.service.bg.schat.receive.Receiver;
+import com.veltarex.service.bg.schat.send.Sender;
+import com.veltarex.service.dr._html5.BroadcastReceiverTools;
+import com.veltarex.service.util.SoundPlayer;
+
+import de.greenrobot.event.EventBus;
+
+import g.api.tools.storage.SettingsManager;
+
+import microsoft.aspnet.signalr.client.Action;
+import microsoft.aspnet.signalr.client.ErrorCallback;
+import microsoft.aspnet.signalr.client.LogLevel;
+import microsoft.aspnet.signalr.client.Logger;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
+
+/**
+ * Owns one SignalR hub connection for chat. It restarts the connection when it closes and routes
+ * incoming hub calls to the Receiver, the sound player and the broadcasts.
+ */
+public class Connector {
+    private HubConnection con;// 创建SignalR连接
+    private HubProxy hub;// 创建SignalR的代理对象proxy
+    private Receiver receiver;
+    private Sender sender;
+    public Context context;
+    private SoundPlayer soundPlayer;
+    private SettingsManager settings;
+
+    public Connector(Context context, String url, String schat_token, String my_uid) {
+        super();
+        this.receiver = new Receiver(context, my_uid);
+        this.sender = new Sender(context, this);
+        this.context = context;
+        this.soundPlayer = new SoundPlayer(context);
+        soundPlayer.playRawResource(R.raw.msg_ring);
+        settings = new SettingsManager(context);
+
+        // 指定SignalR服务端url
+        // 首先创建SignalR的连接con，并添加异常事件
+        con = new HubConnection(url,
+                schat_token,
+                true, new Logger() {
+            @Override
+            public void log(final String message, LogLevel level) {
+            }
+        });
+
+        // 通过连接con，创建SignalR的代理对象proxy
+        hub = con.createHubProxy(ChatConstant.getSchatHubName());
+        // 开启连接，关联服务端的hub
+        con.start().done(new Action<Void>() {
+            public void run(Void obj) {
+                // 创建成功，初始化监听连接
+                InitListeners();
+            }
+        }).onError(new ErrorCallback() {
+            @Override
+            public void onError(Throwable err) {
+                // 创建失败
+                ChatUtils.Log("！！！连接断开！！！--->");
+                ChatUtils.LogError(new Exception(err));
+
+                // A failed first start is retried once here, and this retry has no error handler
+                // of its own.
+                if (con != null) {
+                    con.start().done(new Action<Void>() {
+                        public void run(Void obj) {
+                            // 创建成功，初始化监听连接
+                            InitListeners();
+                        }
+                    });
+                }
+            }
+        });
+        // 此处添加自动重连的代码
+        // 当连接被关闭时，重新开启该连接
+        con.closed(new Runnable() {
+            @Override
+            public void run() {
+                // Restarts only while con is set. Once stop() has cleared it, later closes do not
+                // reconnect.
+                if (con != null) {
+                    con.start().done(new Action<Void>() {
+                        public void run(Void obj) {
+                            // 创建成功，初始化监听连接
+                            InitListeners();
+                        }
+                    }).onError(new ErrorCallback() {
+                        @Override
+                        public void onError(Throwable err) {
+                            // 创建失败
+                            ChatUtils.Log("！！！连接断开！！！--->");
+                            ChatUtils.LogError(new Exception(err));
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Binds the server-side method names to local handlers. The subscriptions are made on a
+     * separate thread, so this method returns at once.
+     */
+    public void InitListeners() {
+        ChatUtils.Log("！！！已连接！！！--->");
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                // hub is null after stop(), and then nothing is subscribed.
+                if (hub != null) {    // 监听连接,定义监听函数
+                    //客户端订阅服务端的方法
+                    //最终实现：客户端的執行函数和SignalR的监听函数绑定
+                    hub.on("onReciveImMessage", new SubscriptionHandler1<ReceiveBean.ImMsgBean>() {
+                                @Override
+                                public void run(ReceiveBean.ImMsgBean msgBean) {
+                                    ChatUtils.LogReceiveData(msgBean.toString());
+                                    receiver.receive(msgBean, false, false);//接收消息
+                                    if (msgBean != null && !msgBean.fromme) {//非自己发的消息
+                                        // Sound is on unless false is stored under this key, and
+                                        // messages sent by this user never ring.
+                                        if (settings.getBoolean("RECEIVE_MSG_PLAY_SOUND", true)) {
+                                            soundPlayer.playIfNormalMode();
+                                        }
+                                    }
+                                }
+                            },
+                            ReceiveBean.ImMsgBean.class);
+                    hub.on("onReciveChatMessage", new SubscriptionHandler1<ReceiveBean.ImMsgBean>() {
+                                @Override
+                                public void run(ReceiveBean.ImMsgBean msgBean) {
+                                    ChatUtils.LogReceiveData(msgBean.toString());
+                                    receiver.receive(msgBean, false, false);//接收消息
+                                    // Chat messages, unlike IM messages, are also forwarded as
+                                    // JSON to the broadcast receiver.
+                                    String param = new Gson().toJson(msgBean);
+                                    BroadcastReceiverTools.sendNoticeRNIMMessageBroadcastReceiver(context, param);
+
+                                    if (msgBean != null && !msgBean.fromme) {//非自己发的消息
+                                        if (settings.getBoolean("RECEIVE_MSG_PLAY_SOUND", true)) {
+                                            soundPlayer.playIfNormalMode();
+                                        }
+                                    }
+                                }
+                            },
+                            ReceiveBean.ImMsgBean.class);
+
+                    hub.on("onerror", new SubscriptionHandler2<Integer, String>() {
+                                @Override
+                                public void run(Integer code, String msg) {
+                                    ChatUtils.LogReceiveError("onerror - " + code.toString() + "&" + msg);
+                                }
+                            },
+                            Integer.class, String.class);
+
+                    hub.on("onuserchange", new SubscriptionHandler2<Integer, ReceiveBean.MsgItemUser>() {
+                                @Override
+                                public void run(Integer type, ReceiveBean.MsgItemUser item) {
+                                    ChatUtils.LogReceiveData("onuserchange - " + type.toString() + "&"
+                                            + item.unickename
+                                            + "__" + item.uid + "__" + item.uname + "__" + item.uheader);
+                                }
+                            },
+                            Integer.class, ReceiveBean.MsgItemUser.class);
+
+                    hub.on("onReciveCmdMessage", new SubscriptionHandler1<ReceiveBean.CMDMsgBean>() {
+                                @Override
+                                public void run(ReceiveBean.CMDMsgBean msgBean) {
+                                    // elapsedMs is the gap since the previous command message of
+                                    // any kind. previousMsgTime starts at 0, so the first command
+                                    // message after construction gets the whole current epoch time
+                                    // in ms as its gap.
+                                    currentMsgTime = System.currentTimeMillis();
+                                    long elapsedMs = currentMsgTime - previousMsgTime;
+                                    receiver.receiveCMDMsg(msgBean, elapsedMs);
+                                    String param = new Gson().toJson(msgBean);
+                                    BroadcastReceiverTools.sendNoticeRNCMDMessageBroadcastReceiver(context, param);
+                                    // This is updated only after Receiver has used the gap, so the
+                                    // next message measures from this one.
+                                    previousMsgTime = currentMsgTime;
+                                    EventBus.getDefault().post(new MessageEvent(23, null, msgBean));
+
+                                    ChatUtils.LogReceiveData(msgBean.toString());
+                                    // Command messages ring whatever their sender, as long as the
+                                    // sound setting is on.
+                                    if (msgBean != null) {
+                                        if (settings.getBoolean("RECEIVE_MSG_PLAY_SOUND", true)) {
+                                            soundPlayer.playIfNormalMode();
+                                        }
+                                    }
+                                }
+                            },
+                            ReceiveBean.CMDMsgBean.class);
+                }
+            }
+        };
+        new Thread(run).start();
+    }
+
+    /**
+     * Read and written only by the command-message handler.
+     */
+    private long previousMsgTime = 0;//上一条消息的接收时间
+    private long currentMsgTime = 0;
+
+    /**
+     * Tears down the sender, the connection and the proxy, in that order. The try keeps a failure
+     * here from reaching the caller.
+     */
+    public void stop() {
+        ChatUtils.Log("！！！连接断开！！！--->");
+        // 关闭连接
+        try {
+            if (sender != null) {
+                sender.recycle();
+                sender = null;
+            }
+            if (con != null) {
+                con.stop();
+                con = null;
+            }
+            // Cleared so that getHub() returns null and a pending InitListeners run subscribes
+            // nothing.
+            hub = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public HubProxy getHub() {
+        return hub;
+    }
+
+    public Receiver getReceiver() {
+        return receiver;
+    }
+}

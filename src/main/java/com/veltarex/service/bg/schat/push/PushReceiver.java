@@ -1,0 +1,73 @@
+package com.veltarex.service.bg.schat.push;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.logger.AppLogger;
+import com.veltarex.baidu.push.BDPushReceiver;
+import com.veltarex.service.bg.schat.ChatUtils;
+import com.veltarex.service.bg.schat.receive.ReceiveBean;
+import com.veltarex.service.dr._html5.BroadcastReceiverTools;
+
+import g.api.app.AbsBaseApplication;
+import g.api.tools.storage.SettingsManager;
+
+import org.json.JSONObject;
+
+/**
+ * Handles push callbacks. Only notification clicks and channel id updates do anything here.
+ */
+public class PushReceiver extends BDPushReceiver {
+
+    public PushReceiver() {
+    }
+
+    @Override
+    protected void handPushFromNotificationArrived(Context context, String s, String s1, String s2) {
+        // 消息弹出是调用
+    }
+
+    @Override
+    protected void handPushFromNotificationClicked(Context context, String s, String s1, String s2) {
+        // 消息点击时触发
+        if (AbsBaseApplication.debuggable) {
+            AppLogger.log((Object) ("baidu-push->>>>" + s2));
+        }
+        try {
+            // s2 must be a JSON object. If parsing fails here or below, nothing is saved or
+            // broadcast.
+            JSONObject jsonObject = new JSONObject(s2);
+            // The title from s and the content from s1 are merged into the payload along with a
+            // launch flag.
+            jsonObject.put("launchFromNotification", true);
+            jsonObject.put("title", s);
+            jsonObject.put("content", s1);
+            new Gson().toJson(jsonObject);
+            {
+                // The raw payload is also read as MsgItemExt and saved before the broadcast.
+                ReceiveBean.MsgItemExt ext = new Gson().fromJson(s2, ReceiveBean.MsgItemExt.class);
+                ChatUtils.savePushData(context, ext);
+            }
+            BroadcastReceiverTools.sendNoticeRNPushMessageBroadcastReceiver(context, jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void handPushFromMessage(Context context, String s, String s1) {
+        // 消息到达时触发，如透传消息
+    }
+
+    @Override
+    protected void sendBDPushCodes(Context context, String s, String appId, String channelId) {
+        // 用于保存 channel id
+        SettingsManager settingsManager = new SettingsManager(context);
+        // Only a non-empty id that differs from the stored one is written, so repeated callbacks
+        // with the same id cause no write.
+        if (!TextUtils.isEmpty(channelId) && !channelId.equals(settingsManager.getString("channel_id", ""))) {
+            settingsManager.putString("channel_id", channelId);
+        }
+    }
+}

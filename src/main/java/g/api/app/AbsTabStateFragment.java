@@ -1,0 +1,99 @@
+package g.api.app;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import g.api.tools.StringUtils;
+import g.api.views.viewpager.TabFragmentStatePagerAdapter;
+import g.api.views.viewpager.TabInfo;
+import g.api.views.viewpager.TabTitleIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbsTabStateFragment extends AbsBaseFragment implements ViewPager.OnPageChangeListener {
+	protected int currentTab = 0;
+
+	/**
+	 * Remains -1 until setupTabs assigns the starting tab.
+	 */
+	protected int selectedTab = -1;
+	protected ViewPager viewPager;
+	protected TabTitleIndicator tabIndicator;
+	protected ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
+	protected TabFragmentStatePagerAdapter pagerAdapter = null;
+
+	protected abstract int getInitialTab(List<TabInfo> tabs);
+
+	protected abstract int getLayoutId();
+
+	protected abstract void initViews(View rootView);
+
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return StringUtils.wrapRootView(createContentView(inflater, container, savedInstanceState));
+	}
+
+	protected View createContentView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater
+				.inflate(getLayoutId(), container, false);
+
+		setupTabs(rootView);
+
+		initViews(rootView);
+
+		return rootView;
+	}
+
+	private void setupTabs(final View rootView) {
+		// The list is passed before the state adapter is built, so tabs added here are the pages.
+		// A "tab" argument wins over the return value.
+		currentTab = getInitialTab(tabs);
+		Bundle bundle = getArguments();
+		if (null != bundle) {
+			currentTab = bundle.getInt("tab", currentTab);
+		}
+
+		Log.d("DxFragmentActivity", "mTabs.size() == " + tabs.size() + ", cur: " + currentTab);
+
+		// Uses the manager holding this fragment rather than its child manager.
+		pagerAdapter = new TabFragmentStatePagerAdapter(rootView.getContext(), getFragmentManager(), tabs);
+
+		viewPager = createViewPager(rootView);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(this);
+		// The offscreen limit equals the tab count, keeping all pages attached.
+		viewPager.setOffscreenPageLimit(tabs.size());
+
+		tabIndicator = createTabIndicator(rootView);
+		tabIndicator.bindTabs(currentTab, tabs, viewPager);
+
+		viewPager.setCurrentItem(currentTab);
+
+		selectedTab = currentTab;
+
+		// Margins are set after the initial item is selected.
+		viewPager.setPageMargin(this.getPageMargin());
+		viewPager.setPageMarginDrawable(this.getPageMarginDrawable());
+	}
+
+	protected abstract ViewPager createViewPager(View rootView);
+
+	protected abstract TabTitleIndicator createTabIndicator(View rootView);
+
+	protected int getPageMargin() {
+		return 0;
+	}
+
+	protected Drawable getPageMarginDrawable() {
+		return new ColorDrawable(Color.TRANSPARENT);
+	}
+}
