@@ -70,7 +70,7 @@ public class FragmentShellActivity extends AbsBaseActivity {
                 frag.setArguments(fragArgs);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(R.id.fragment_shell_content, frag);
-                ft.c();
+                ft.commit();
             }
         } catch (Exception e) {
             Log.e(FragmentShellActivity.class.getName(), "", e);
@@ -92,7 +92,7 @@ public class FragmentShellActivity extends AbsBaseActivity {
             ft.addToBackStack(fragment
                     .getClass().getName());
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     // 不设置状态栏颜色

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.logger.LogUtil;
+import com.logger.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
@@ -484,7 +484,7 @@ public class ServiceUtil {
                         }
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        LogUtil.logf("openPage===" + e.toString());
+                        Logger.e("openPage===" + e.toString());
                     }
                 }
             }
@@ -923,7 +923,7 @@ public class ServiceUtil {
             obj = new com.google.gson.Gson().fromJson(result, clazz);
             info = (ConfigsInfo) obj;
         } catch (Exception e) {
-            LogUtil.log((Object) e.toString());
+            Logger.d((Object) e.toString());
         }
 
         return (T) info;

@@ -57,7 +57,7 @@ public abstract class ViewHolder {
 
     protected abstract int onSetConvertViewResId();
 
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return convertView.findViewById(id);
     }
 }

@@ -13,13 +13,13 @@ public class HttpLogger {
 	 */
 	public static void logRequest(RequestData requestData) {
 		if (requestData != null && AbsBaseApplication.debuggable) {
-			com.logger.d.a((Object) ("http-url->>\n" + requestData.getUrl() + "\n######"));
+			com.logger.Logger.d((Object) ("http-url->>\n" + requestData.getUrl() + "\n######"));
 			if (requestData.getRequestParams() != null) {
 				if (requestData.getRequestParams().getHeaderLog() !=null) {
-					com.logger.d.a((Object) ("http-header->>\n" + requestData.getRequestParams().getHeaderLog().toString() + "\n######"));
+					com.logger.Logger.d((Object) ("http-header->>\n" + requestData.getRequestParams().getHeaderLog().toString() + "\n######"));
 				}
 				if (requestData.getRequestParams().getBodyLog() != null) {
-					com.logger.d.a((Object) ("http-params->>\n" + requestData.getRequestParams().getBodyLog().toString() + "\n######"));
+					com.logger.Logger.d((Object) ("http-params->>\n" + requestData.getRequestParams().getBodyLog().toString() + "\n######"));
 				}
 			}
 		}
@@ -28,7 +28,7 @@ public class HttpLogger {
 
 	public static void logMessage(String msg) {
 		if (AbsBaseApplication.debuggable && msg != null) {
-			com.logger.d.b(msg);
+			com.logger.Logger.d(msg);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class HttpLogger {
 	 */
 	public static void reportError(Exception e) {
 		if (AbsBaseApplication.debuggable) {
-			com.logger.d.b(e.toString(), new Object[0]);
+			com.logger.Logger.e(e.toString(), new Object[0]);
 		}
         HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestError", e.toString());
@@ -50,7 +50,7 @@ public class HttpLogger {
 	 */
 	public static void reportHttpError(Exception e) {
 		if (AbsBaseApplication.debuggable) {
-			com.logger.d.b("http-error->>>>" + e.toString(), new Object[0]);
+			com.logger.Logger.e("http-error->>>>" + e.toString(), new Object[0]);
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestError", e.toString());
