@@ -96,7 +96,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         // Registering as an ActivityEventListener is what routes results for request codes 301,
         // 302, 1121, 1160 and CHOOSEFILES into onActivityResult.
         mContext.addActivityEventListener(this);
-        mCache = CacheManager.get(mContext);
+        mCache = CacheManager.getInstance(mContext);
 
     }
 
@@ -765,7 +765,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                     }
                     // The photo path is read back from the cache entry written by toCamera, not
                     // from the field.
-                    CacheManager cache = CacheManager.get(ReactNativeManager.mContext);
+                    CacheManager cache = CacheManager.getInstance(ReactNativeManager.mContext);
                     mPhotoTempFile = new File(cache.getAsString(CAMERAIMGPATHKEY));
                     PhotoData data = new PhotoData(mPhotoTempFile.getAbsolutePath(), 301,
                             mPhotoTempFile.length(), true);
@@ -1042,8 +1042,8 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         mPhotoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         // The name has one-second resolution, so two captures within the same second map to the
         // same file.
-        mPhotoTempFile = new File(mPhotoDir, "IMG_" + StringUtils.formatNow("yyyyMMdd_HHmmss") + "_R.jpg");
-        CacheManager cache = CacheManager.get(ReactNativeManager.mContext);
+        mPhotoTempFile = new File(mPhotoDir, "IMG_" + StringUtils.formatCurrentTime("yyyyMMdd_HHmmss") + "_R.jpg");
+        CacheManager cache = CacheManager.getInstance(ReactNativeManager.mContext);
         // The path is saved before the camera starts, so the 301 result can find the photo through
         // the cache.
         cache.put(CAMERAIMGPATHKEY, mPhotoTempFile.getAbsolutePath());
@@ -1257,7 +1257,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
     public void userLogInfoExpired() {
         // The cached login string is blanked first, then the login info is cleared, and only after
         // that is the expiry handled.
-        CacheManager.get(getReactApplicationContext()).put("user_login_json_string", "");
+        CacheManager.getInstance(getReactApplicationContext()).put("user_login_json_string", "");
         ServiceUtil.clearLoginInfo(getReactApplicationContext());
         ServiceUtil.handleLoginExpired(getReactApplicationContext());
     }

@@ -39,7 +39,7 @@ public abstract class AbsTabFragment extends AbsBaseFragment implements ViewPage
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									   Bundle savedInstanceState) {
-		return StringUtils.wrapRootView(createContentView(inflater, container, savedInstanceState));
+		return StringUtils.removeFromParent(createContentView(inflater, container, savedInstanceState));
 	}
 
 	protected View createContentView(LayoutInflater inflater, ViewGroup container,

@@ -38,7 +38,7 @@ public abstract class AbsTabStateFragment extends AbsBaseFragment implements Vie
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return StringUtils.wrapRootView(createContentView(inflater, container, savedInstanceState));
+		return StringUtils.removeFromParent(createContentView(inflater, container, savedInstanceState));
 	}
 
 	protected View createContentView(LayoutInflater inflater, ViewGroup container,

@@ -29,6 +29,7 @@ public class FragmentShellActivity extends AbsBaseActivity {
             }
         } else {
             lastFragmentName = fragName;
+            StringUtils.hasIntervalPassed(600L);
         }
         return false;
 

@@ -46,8 +46,8 @@ import g.api.app.FragmentShellActivity;
 import g.api.tools.StringUtils;
 import g.api.tools.gevent.GEvent;
 import g.api.tools.gevent.GEventStatus;
-import g.api.tools.storage.CacheManager;
-import g.api.tools.storage.PrefsHelper;
+import g.api.tools.cache.CacheManager;
+import g.api.tools.cache.PreferencesHelper;
 import g.api.views.tint.BarTint;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
 
         initViews(view);
 
-        return StringUtils.wrapView(view);
+        return StringUtils.removeFromParent(view);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
      * the typed code are sent only when needCode is set; otherwise both are null.
      */
     private void doLogin(boolean needCode, String urole) {
-        String deviceId = new PrefsHelper(getContext()).getString("ALIDEVICEID", "");
+        String deviceId = new PreferencesHelper(getContext()).getString("ALIDEVICEID", "");
         if (needCode) {
             UPMember.getInstance().login(username, password, urole,codeSessionId, code,deviceId,
                     new MyGsonCallBack_L(getContext()));

@@ -71,7 +71,7 @@ public class PaymentPwdVerifyDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.service_fragment_payment_pwd_verify, container, false);
         bindViews(rootView);
-        return StringUtils.wrapContentView(rootView);
+        return StringUtils.removeFromParent(rootView);
     }
 
     private void bindViews(View v) {

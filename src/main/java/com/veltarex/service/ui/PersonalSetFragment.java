@@ -46,7 +46,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView3 = inflater.inflate(R.layout.service_fragment_personal_set, container, false);
         initViews(rootView3);
-        return StringUtils.wrapContentView(rootView3);
+        return StringUtils.removeFromParent(rootView3);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
         headerView = (PhotoSelectImageView) v.findViewById(R.id.psiv_header);
         headerView.setHolder(this);
         headerView.setOnPhotoSelectDataListener(this);
-        ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dipToPx(v.getContext(), 30.0F), false);
+        ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(v.getContext(), 30.0F), false);
     }
 
     private void bindUcode(android.view.View v, LoginResultBean loginResultBean) {
@@ -287,7 +287,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
             dismissLoading();
             LoginResultBean loginResultBean = ServiceUtil.getLoginResult(getContext());
             ImageLoader.getInstance().getDiskCache().remove(loginResultBean.header);
-            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dipToPx(rootView3.getContext(), 30.0F),
+            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(rootView3.getContext(), 30.0F),
                     false);
         }
     }
@@ -310,7 +310,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
             LoginResultBean loginResultBean = new Gson().fromJson(result.result, LoginResultBean.class);
             ImageLoader.getInstance().getDiskCache().remove(loginResultBean.header);
             ServiceUtil.saveLoginResult(context, loginResultBean);
-            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dipToPx(rootView3.getContext(), 30.0F),
+            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(rootView3.getContext(), 30.0F),
                     false);
         }
     }

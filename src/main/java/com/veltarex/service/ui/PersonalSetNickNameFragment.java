@@ -56,7 +56,7 @@ public class PersonalSetNickNameFragment extends AbsBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.service_fragment_personal_set_nickname, container, false);
         initViews(rootView);
-        return StringUtils.wrapContentView(rootView);
+        return StringUtils.removeFromParent(rootView);
     }
 
     private void initViews(View v) {

@@ -87,7 +87,7 @@ public class Register0Fragment extends AbsBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.service_fragment_register_0, container, false);
 		initViews(view);
-		return StringUtils.prepareRootView(view);
+		return StringUtils.removeFromParent(view);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class Register1Fragment extends AbsBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.service_fragment_register_1, container, false);
 		initViews(view);
-		return StringUtils.prepareRootView(view);
+		return StringUtils.removeFromParent(view);
 	}
 
 	/**

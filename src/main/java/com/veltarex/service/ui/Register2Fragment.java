@@ -62,7 +62,7 @@ public class Register2Fragment extends AbsBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.service_fragment_register_2, container, false);
 		initViews(view);
-		return StringUtils.prepareRootView(view);
+		return StringUtils.removeFromParent(view);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class BaseBean implements Serializable {
                     protected void onDoSuccess(JsonElementBean bean) {
                         super.onDoSuccess(bean);
                         if (holdCallBack != null && holdCallBack.getRequestData() != null) {
-                            UP.setParamsHeader(context, holdCallBack.getRequestData().getParams());
+                            UP.setParamsHeader(context, holdCallBack.getRequestData().getRequestParams());
                             UP.send(holdCallBack.getRequestData(), holdCallBack);
                             BroadcastReceiverTools.sendLoginBroadcastReceiver(context, ServiceUtil.getLoginJson(context));
                         }
@@ -129,7 +129,7 @@ public class BaseBean implements Serializable {
                         @Override
                         public void onSucc(GEvent oEvent) {
                             if (callback != null && callback.getRequestData() != null) {
-                                UP.setParamsHeader(callback.getContext(), callback.getRequestData().getParams());
+                                UP.setParamsHeader(callback.getContext(), callback.getRequestData().getRequestParams());
                                 UP.send(callback.getRequestData(), callback);
                             }
                         }

@@ -78,7 +78,7 @@ public class ServiceUtil {
 
     public static void saveLoginResult(Context context, LoginResultBean resultBean) {
         if (context != null && resultBean != null) {
-            CacheManager cacheManager = CacheManager.get(context);
+            CacheManager cacheManager = CacheManager.getInstance(context);
             resultBean.timelogin = Calendar.getInstance().getTimeInMillis();
             cacheManager.put(CACHE_LOGIN_DATA, resultBean);
         }
@@ -86,7 +86,7 @@ public class ServiceUtil {
 
     public static void clearLoginResult(Context context) {
         if (context != null) {
-            CacheManager cacheManager = CacheManager.get(context);
+            CacheManager cacheManager = CacheManager.getInstance(context);
             cacheManager.remove(CACHE_LOGIN_DATA);
         }
     }
@@ -100,7 +100,7 @@ public class ServiceUtil {
         if (context == null) {
             return null;
         }
-        CacheManager cacheManager = CacheManager.get(context);
+        CacheManager cacheManager = CacheManager.getInstance(context);
         LoginResultBean obj = (LoginResultBean) cacheManager.getAsObject(CACHE_LOGIN_DATA);
         return obj;
     }
@@ -121,14 +121,14 @@ public class ServiceUtil {
 
     public static void saveCommonResult(Context context, InfoCommonBean.ResultBean resultBean) {
         if (context != null && resultBean != null) {
-            CacheManager cacheManager = CacheManager.get(context);
+            CacheManager cacheManager = CacheManager.getInstance(context);
             cacheManager.put(CACHE_COMMON_DATA, resultBean);
         }
     }
 
     public static void clearCommonResult(Context context) {
         if (context != null) {
-            CacheManager cacheManager = CacheManager.get(context);
+            CacheManager cacheManager = CacheManager.getInstance(context);
             cacheManager.remove(CACHE_COMMON_DATA);
         }
     }
@@ -181,7 +181,7 @@ public class ServiceUtil {
     }
 
     public static void clearHlmcCache(final Context context) {
-        CacheManager cacheManager = CacheManager.get(context);
+        CacheManager cacheManager = CacheManager.getInstance(context);
         cacheManager.remove("cache_key_hlmc_contacts");
         cacheManager.remove("cache_key_hlmc_organize");
         cacheManager.remove("cache_key_hlmc_permit");
@@ -387,7 +387,7 @@ public class ServiceUtil {
     }
 
     public static String getLoginJson(Context context) {
-        CacheManager cacheManager = CacheManager.get(context);
+        CacheManager cacheManager = CacheManager.getInstance(context);
         String jsonStr;
         if (ServiceUtil.isLoggedIn(context) && ServiceUtil.isLoginValid(context) && !TextUtils.isEmpty(cacheManager.getAsString("user_login_json_string"))) {
             jsonStr = cacheManager.getAsString("user_login_json_string");
@@ -720,7 +720,7 @@ public class ServiceUtil {
     public static void dispatchPushAction(Context context, String payload) {
         try {
 
-            ConfigsInfoList info = (ConfigsInfoList) CacheManager.get(context).getAsObject("ConfigsInfoList");
+            ConfigsInfoList info = (ConfigsInfoList) CacheManager.getInstance(context).getAsObject("ConfigsInfoList");
 
             JSONObject payloadObj = new JSONObject(payload);
             if (payloadObj != null) {
@@ -822,7 +822,7 @@ public class ServiceUtil {
         final List<OrganizationBean> result = new ArrayList<>();
 
         if (allOrganizes == null || allOrganizes.size() == 0) {
-            CacheManager cacheManager = CacheManager.get(context);
+            CacheManager cacheManager = CacheManager.getInstance(context);
             OrganizationListBean oData = (OrganizationListBean) cacheManager
                     .getAsObject("cache_key_hlmc_organize");
             allOrganizes = oData != null ? oData.result : null;

@@ -98,9 +98,9 @@ public class UpdateScheuleFragment extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_sup_matters_add_schedule, container, false);
-        ButterKnife.bind(this, StringUtils.prepareContentView(view));
+        ButterKnife.bind(this, StringUtils.removeFromParent(view));
         initView(view);
-        return StringUtils.prepareContentView(view);
+        return StringUtils.removeFromParent(view);
     }
 
     public void initView(View view) {

@@ -16,7 +16,6 @@ import com.veltarex.service.util.ServiceUtil;
 
 import g.api.tools.StringUtils;
 import g.api.tools.adapter.BaseListAdapter;
-import g.api.tools.adapter.BaseViewHolder;
 import g.api.tools.cache.CacheManager;
 
 /**
@@ -44,7 +43,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
         return convertView;
     }
 
-    private class ViewHolder extends BaseViewHolder {
+    private class ViewHolder extends g.api.tools.adapter.ViewHolder {
 
         private TextView tvTopLine;
         private TextView tvFileIcon;
@@ -65,7 +64,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             cache = CacheManager.getInstance(context);
             // Read once per holder; recycled rows keep this snapshot even if the cache changes
             // later. It may be null, which showData tolerates.
-            infoList = (ConfigsInfoList) cache.getObject("ConfigsInfoList");
+            infoList = (ConfigsInfoList) cache.getAsObject("ConfigsInfoList");
 
             tvTopLine = (TextView) findViewById(R.id.tv_top_line);
             tvFileIcon = (TextView) findViewById(R.id.tv_file_icon);
@@ -123,7 +122,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
         private Drawable getDrawableShape(String color) {
             // 3 dp converted to pixels so the rounded corners keep their size across screen
             // densities.
-            int raRid = StringUtils.dpToPx(context, 3.0F);
+            int raRid = StringUtils.dip2px(context, 3.0F);
             int colorId = Color.parseColor(color);
             Drawable drawable = null;
             GradientDrawable gradientDrawable = new GradientDrawable();

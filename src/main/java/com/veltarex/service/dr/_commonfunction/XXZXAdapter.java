@@ -73,7 +73,7 @@ public class XXZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             super(mContext);
             this.context = mContext;
             cache = CacheManager.getInstance(mContext);
-            infoList = (ConfigsInfoList) cache.get("ConfigsInfoList");
+            infoList = (ConfigsInfoList) cache.getAsObject("ConfigsInfoList");
 
             tvTopLine = (TextView) findViewById(R.id.tv_top_line);
             tvFileIcon = (TextView) findViewById(R.id.tv_file_icon);

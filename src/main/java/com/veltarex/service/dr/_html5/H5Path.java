@@ -46,7 +46,7 @@ public class H5Path {
         ShareUrlBean.ResultBean resultBean = null;
         CacheManager cacheManager = CacheManager.getInstance(context);
         if (cacheManager != null) {
-            resultBean = (ShareUrlBean.ResultBean) cacheManager.get("SHARE_URL_DATA");
+            resultBean = (ShareUrlBean.ResultBean) cacheManager.getAsObject("SHARE_URL_DATA");
         }
         // If the cache is empty, res/raw/data_share_url is read and parsed on each call, and the
         // result is not cached.

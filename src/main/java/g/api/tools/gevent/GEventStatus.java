@@ -1,0 +1,5 @@
+package g.api.tools.gevent;
+
+public enum GEventStatus {
+    SUCC, WAIT, FAIL
+}
