@@ -48,6 +48,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements TintP
 		this.finishCallback = finishCallback;
 	}
 
+	public void setBackPressHandler(BackPressHandler backPressHandler) {
+		this.backPressHandler = backPressHandler;
+	}
+
 	@Override public void finish() {
 		// The callback brackets super.finish(), so onAfterFinish runs once the activity is already
 		// marked finishing.
