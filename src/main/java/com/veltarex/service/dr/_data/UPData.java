@@ -27,7 +27,7 @@ public class UPData extends UP {
                 if (instance == null) {
                     // The platform is set once, before the first instance is made, and needs
                     // App.instance to be set up already.
-                    App.setPlatform(App.instance.getApplicationContext(), "basicPlatform");
+                    App.setServerType(App.instance.getApplicationContext(), "basicPlatform");
                     instance = new UPData();
                 }
             }

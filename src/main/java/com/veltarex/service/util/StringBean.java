@@ -1,0 +1,6 @@
+package com.veltarex.service.util;
+
+public class StringBean extends BaseBean {
+
+    public String result;
+}
