@@ -141,7 +141,7 @@ public abstract class UP extends BaseHttpApi {
 					setParamsHeader(callBack.getContext(),
 							requestData.getRequestParams());
 					AbsBaseApplication.instance.getHttpClient()
-							.execute(requestData, callBack);
+							.sendJsonRequest(requestData, callBack);
 				}
 
 				@Override
@@ -165,14 +165,14 @@ public abstract class UP extends BaseHttpApi {
 			}
 		} else {
 			AbsBaseApplication.instance.getHttpClient()
-					.execute(requestData, callBack);
+					.sendJsonRequest(requestData, callBack);
 		}
 	}
 
 	public static final void sendFormData(boolean is_auto_login,
 			final RequestData requestData, final HttpCallBack callBack) {
 		AbsBaseApplication.instance.getHttpClient()
-				.executeFormData(requestData, callBack);
+				.sendFormRequest(requestData, callBack);
 	}
 
 	protected final String getFilePreFix() {
@@ -181,6 +181,6 @@ public abstract class UP extends BaseHttpApi {
 
 	public static final <T> T sendSync(RequestData requestData, Class<T> clazz) {
 		return AbsBaseApplication.instance.getHttpClient()
-				.executeSync(requestData, clazz);
+				.fetchSync(requestData, clazz);
 	}
 }
