@@ -62,8 +62,7 @@ public class DbManager {
     }
 
     public static void replaceAllByType(Context context, List<?> datas, DataType type) {
-        // Builds a fresh DbManager on each call instead of using the singleton.
-        replaceAll(context, datas, new DbManager(context).getDao(type));
+        replaceAll(context, datas, getInstance(context).getDao(type));
     }
 
     public static void replaceAll(Context context, List<?> datas, AbstractDao dao) {

@@ -20,7 +20,7 @@ import com.veltarex.service.util.DbManager;
 import de.greenrobot.event.EventBus;
 
 import g.api.tools.ghttp.ValueUtils;
-import g.api.tools.storage.CacheManager;
+import g.api.tools.cache.CacheManager;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -221,7 +221,7 @@ public class Receiver {
 
         // The list lives in the cache under this key and grows by one per command message. It is
         // stored before the content checks, so messages without extend are kept too.
-        list = (LinkedList<ReceiveBean.CMDMsgBean>) mCache.get("cache_key_cmd_msg");
+        list = (LinkedList<ReceiveBean.CMDMsgBean>) mCache.getAsObject("cache_key_cmd_msg");
         if (list == null) {
             list = new LinkedList<ReceiveBean.CMDMsgBean>();
         }

@@ -7,8 +7,8 @@ import com.veltarex.service.bg.schat.conn.Connector;
 
 import de.greenrobot.event.EventBus;
 
-import microsoft.aspnet.signalr.client.Action;
-import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import com.github.signalr4j.client.Action;
+import com.github.signalr4j.client.hubs.HubProxy;
 
 /**
  * Bridges SendEvent posts on the default EventBus to the SignalR hub held by the connector, and

@@ -1,0 +1,8 @@
+package com.veltarex.artemis04.dr._message;
+
+/**
+ * greenDAO entity (CMDMessageBeanDao).
+ */
+public class CMDMessageBean {
+    private Long id;
+}
