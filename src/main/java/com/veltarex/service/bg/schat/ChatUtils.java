@@ -43,7 +43,7 @@ public class ChatUtils {
         if (connector != null || login == null || TextUtils.isEmpty(login.schat_token)) {
             return;
         }
-        connector = new Connector(app, AppConfig.getSchatUrl(), "token=" + Uri.encode(login.schat_token), login.uid);
+        connector = new Connector(app, AppConfig.getChatHubUrl(), "token=" + Uri.encode(login.schat_token), login.uid);
         if (logoutReceiver == null) {
             logoutReceiver = new LogoutBroadcastReceiver(null) {
                 @Override
