@@ -21,7 +21,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.Gson;
 import com.veltarex.artemis04.R;
-import com.veltarex.artemis04.helper.RefreshBinder;
+import com.veltarex.artemis04.common.RefreshBinder;
 import com.veltarex.artemis04.dr._find.UPFind;
 import com.veltarex.artemis04.dr._home.EngineeringStructureBean;
 import com.veltarex.artemis04.dr._home.EngineeringStructureListBean;

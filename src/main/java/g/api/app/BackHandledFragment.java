@@ -1,6 +1,13 @@
 package g.api.app;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import g.api.views.tint.BarTint;
 
 /**
  * Fragment 返回事件处理
@@ -14,6 +21,7 @@ public abstract class BackHandledFragment extends AbsBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initBarTint(new BarTint(statusBarView(getActivity())));
         // Fails fast in onCreate with ClassCastException when the host lacks BackHandledInterface.
         if (!(getActivity() instanceof BackHandledInterface)) {
             throw new ClassCastException("Hosting Activity must implement BackHandledInterface");
@@ -27,6 +35,26 @@ public abstract class BackHandledFragment extends AbsBaseFragment {
         super.onStart();
         // Re-registers on every start, so the host holds the most recently started fragment.
         handler.setSelectedFragment(this);
+    }
+
+    /**
+     * Called from onCreate, before the subclass's own onCreate code, with the bar over the status
+     * bar of the host window (transparent until a subclass colours it).
+     */
+    protected void initBarTint(BarTint bar) {
+    }
+
+    private static View statusBarView(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View bar = decor.findViewWithTag(BarTint.class);
+        if (bar == null) {
+            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+            bar = new View(activity);
+            bar.setTag(BarTint.class);
+            decor.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+        }
+        return bar;
     }
 
 }

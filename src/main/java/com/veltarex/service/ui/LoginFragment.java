@@ -91,7 +91,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
         // toward the bottom.
         if (getActivity() instanceof AbsBaseActivity) {
             final AbsBaseActivity activity = (AbsBaseActivity) getActivity();
-            activity.applyTint(new FinishCallback() {
+            activity.setFinishCallback(new FinishCallback() {
                 @Override
                 public void onBeforeFinish() {
                     if (titleBar != null) {

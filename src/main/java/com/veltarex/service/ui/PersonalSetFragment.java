@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltarex.ReactNativeManager;
-import com.veltarex.statistics.PageStatistics;
+import com.veltarex.analytics.PageStatistics;
 import com.veltarex.artemis04.R;
 import com.veltarex.loading.LoadingDialogFragment;
 import com.veltarex.photo.PhotoSelectImageView;
@@ -276,7 +276,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
         @Override
         public void onStart() {
             super.onStart();
-            showLoading(LoadingDialogFragment.newInstanceWithMessage("正在上传头像"),
+            showLoading(LoadingDialogFragment.newInstance("正在上传头像"),
                     PersonalSetFragment.this.getFragmentManager());
         }
 

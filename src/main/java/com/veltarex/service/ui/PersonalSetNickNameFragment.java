@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.veltarex.statistics.PageStatistics;
+import com.veltarex.analytics.PageStatistics;
 import com.veltarex.artemis04.R;
 import com.veltarex.loading.LoadingDialogFragment;
 import com.veltarex.service.dr._member.LoginResultBean;
@@ -148,7 +148,7 @@ public class PersonalSetNickNameFragment extends AbsBaseFragment {
         @Override
         public void onStart() {
             super.onStart();
-            showLoading(LoadingDialogFragment.newInstanceWithMessage("正在提交"),
+            showLoading(LoadingDialogFragment.newInstance("正在提交"),
                     PersonalSetNickNameFragment.this.getFragmentManager());
         }
 

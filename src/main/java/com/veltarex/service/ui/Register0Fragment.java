@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.veltarex.analytics.PageStatistics;
 import com.veltarex.artemis04.R;
-import com.veltarex.artemis04.base.RefreshBinder;
+import com.veltarex.artemis04.common.RefreshBinder;
 import com.veltarex.loading.LoadingDialogFragment;
 import com.veltarex.service.dr._html5.H5Path;
 import com.veltarex.service.dr._member.UPMember;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.veltarex.stats.PageStatistics;
+import com.veltarex.analytics.PageStatistics;
 import com.veltarex.artemis04.R;
-import com.veltarex.artemis04.refresh.RefreshBinder;
+import com.veltarex.artemis04.common.RefreshBinder;
 import com.veltarex.artemis04.ui.views.MyPTRRefreshLayout;
 import com.veltarex.service.dr._html5.BroadcastReceiverTools;
 import com.veltarex.service.dr._html5.LoginBroadcastReceiver;

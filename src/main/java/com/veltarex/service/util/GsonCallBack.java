@@ -62,7 +62,7 @@ public abstract class GsonCallBack<T extends BaseBean> extends GRequestCallGsonB
     }
 
     protected final void dismissLoading() {
-        LoadingDialogFragment.a(loadingDialogFragment);
+        LoadingDialogFragment.dismissDialog(loadingDialogFragment);
     }
 
 }

@@ -24,7 +24,7 @@ import com.veltarex.artemis04.R;
 import com.veltarex.artemis04.dr._home.UPSupervise;
 import com.veltarex.loading.LoadingDialogFragment;
 import com.veltarex.photo.PhotoSelectGridView;
-import com.veltarex.sdl.listener.ItemSelectListener;
+import com.veltarex.sdl.listeners.ItemSelectListener;
 import com.veltarex.service.dr._store.UPStore;
 import com.veltarex.service.ui.views.MyDetailEditView;
 import com.veltarex.service.util.GsonCallBack;
