@@ -200,9 +200,7 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
             if (settings != null) {
                 settings.setDefaultTextEncodingName("utf-8");
                 settings.setDomStorageEnabled(true);
-                settings.setAppCacheEnabled(true);
                 settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                settings.setAppCacheEnabled(true);
                 settings.setJavaScriptEnabled(true);
                 settings.setDisplayZoomControls(false);
                 settings.setBuiltInZoomControls(true);

@@ -2,8 +2,8 @@ package com.veltarex.artemis04.ui._showFile;
 
 import android.text.TextUtils;
 
-import c.d;
-import c.m;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 import okhttp3.ResponseBody;
 
@@ -12,14 +12,14 @@ import okhttp3.ResponseBody;
  */
 public class ShowFileFetcher {
 
-    public static void fetchFile(String path, d<ResponseBody> callback) {
-        ShowFileService retrofit = new m.a_2()
-                .a("https://www.baidu.com/")
-                .a()
-                .a(ShowFileService.class);
+    public static void fetchFile(String path, Callback<ResponseBody> callback) {
+        ShowFileService retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.baidu.com/")
+                .build()
+                .create(ShowFileService.class);
         // A null or empty path sends no request, and the callback is never called.
         if (!TextUtils.isEmpty(path)) {
-            retrofit.getFile(path).a(callback);
+            retrofit.getFile(path).enqueue(callback);
         }
     }
 

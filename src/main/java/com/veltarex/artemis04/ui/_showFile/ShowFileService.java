@@ -1,7 +1,8 @@
 package com.veltarex.artemis04.ui._showFile;
 
-import c.a.f;
-import c.a.v;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 
@@ -13,6 +14,6 @@ public interface ShowFileService {
     /**
      * Hands back the raw response body, so callers read the file content themselves.
      */
-    @f
-    c.b_2<ResponseBody> getFile(@v String url);
+    @GET
+    Call<ResponseBody> getFile(@Url String url);
 }
