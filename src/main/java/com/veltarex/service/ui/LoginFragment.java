@@ -416,10 +416,10 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
         App.setLoggedIn(true);
 
         //保存登录信息
-        ServiceUtil.saveLoginInfo(context, data);
+        ServiceUtil.saveLoginResult(context, data);
         //发送登录成功广播
-        BroadcastReceiverTools.sendLoginBroadcastReceiver(getActivity(), ServiceUtil.getLoginInfo(getActivity()));
-        BroadcastReceiverTools.sendNoticeRNLoginBroadcastReceiver(getContext(), ServiceUtil.getLoginInfo(getActivity()));
+        BroadcastReceiverTools.sendLoginBroadcastReceiver(getActivity(), ServiceUtil.getLoginJson(getActivity()));
+        BroadcastReceiverTools.sendNoticeRNLoginBroadcastReceiver(getContext(), ServiceUtil.getLoginJson(getActivity()));
 
         // Post SUCC with the token, then drop the reference so that onDestroy cannot post FAIL
         // afterwards.
