@@ -24,9 +24,6 @@ import com.veltarex.service.util.GsonCallBack;
 import com.veltarex.service.util.JsonElementBean;
 import com.veltarex.service.util.ServiceUtil;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import g.api.app.AbsBaseFragment;
 import g.api.app.FragmentShellActivity;
 import g.api.tools.StringUtils;
@@ -128,11 +125,7 @@ public class PasswordFind0Fragment extends AbsBaseFragment {
             public void onClick(View v) {
                 String code = StringUtils.getText(verifyCodeEdit, "");
                 if (isForBindPhone) {
-                    Map<String, String> fields = new HashMap<String, String>();
-                    fields.put("phone", address);
-                    fields.put("randcodessionid", sessionId);
-                    fields.put("randcode", code);
-                    UPMember.getInstance().update(fields, new MyGsonCallBack_B(v.getContext()));
+                    UPMember.getInstance().bindphone(address, sessionId, code, new MyGsonCallBack_B(v.getContext()));
                 } else {
                     UPRandom.getInstance().textcode_verify(address, sessionId, code, new MyGsonCallBack_N(v.getContext()));
                 }
