@@ -47,6 +47,9 @@ public class RefreshBinder {
         context.startActivity(intent);
     }
 
+    /**
+     * Opens the RN chat page with the user; the chat page takes no further values.
+     */
     public static void startChat(Activity activity, String userId, String userName, String userHeader,
                                  String... unused) {
         Bundle bundle = new Bundle();
