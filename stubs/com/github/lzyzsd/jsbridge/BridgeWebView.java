@@ -1,6 +1,6 @@
 /*
  * Small replacement of JsBridge's BridgeWebView (lzyzsd JsBridge is not served): handler calls and replies travel as
- * JSON messages, to the page as javascript: URLs, from the page through the interface "WebViewJavascriptBridgeNative".
+ * JSON messages, to the page as scripts it runs, from the page through the interface "WebViewJavascriptBridgeNative".
  */
 package com.github.lzyzsd.jsbridge;
 
@@ -44,7 +44,7 @@ public class BridgeWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                loadUrl("javascript:" + BRIDGE_JS);
+                evaluateJavascript(BRIDGE_JS, null);
             }
         });
     }
@@ -71,7 +71,8 @@ public class BridgeWebView extends WebView {
     }
 
     private void toPage(JSONObject message) {
-        loadUrl("javascript:WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(message.toString()) + ");");
+        evaluateJavascript("WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(message.toString())
+                + ");", null);
     }
 
     private static String text(JSONObject message, String key) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veltarex.artemis04.ui._home.MyReactActivity;
+import com.veltarex.stub.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +26,14 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // backend API server (stubs/), port 18080: started here once it lands
+        ApiServer api = ApiServer.start(ApiServer.DEFAULT_PORT);
         // chat hub (issue 9), port 18081: started here
         System.out.println("App: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity activity = Robolectric.buildActivity(MyReactActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
         print(activity.getWindow().getDecorView(), "  ");
+        api.stop();
     }
 
     private static void print(View view, String indent) {
