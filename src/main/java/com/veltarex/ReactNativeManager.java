@@ -190,7 +190,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void getUserLoginInfo(Callback callback) {
 
-        String userLoginStr = ServiceUtil.getUserLoginString(getReactApplicationContext());
+        String userLoginStr = ServiceUtil.getLoginJson(getReactApplicationContext());
         callback.invoke(userLoginStr);
 
     }
@@ -226,7 +226,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                 callback.invoke(jsonStrBean);
             }
         };
-        ServiceUtil.autoLogin(mContext, lc);
+        ServiceUtil.refreshLogin(mContext, lc);
     }
 
     /**
@@ -248,7 +248,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
 
         // The answer arrives later through mCallback, for example from the 1160 web-login result
         // in onActivityResult.
-        ServiceUtil.toLoginPage(mFragmentActivity, null);
+        ServiceUtil.openLoginForResult(mFragmentActivity, null);
 
     }
 
@@ -425,9 +425,9 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
             // status-0 branch.
             AndroidPageBean androidPageBean = new Gson().fromJson(jsonStr, AndroidPageBean.class);
             WebViewJSBean resultBean = androidPageBean.android;
-            if (resultBean.needLogin && !ServiceUtil.isLogin(getReactApplicationContext())) {
+            if (resultBean.needLogin && !ServiceUtil.isLoggedIn(getReactApplicationContext())) {
                 // 登录页面
-                ServiceUtil.startLogin(getReactApplicationContext());
+                ServiceUtil.openLogin(getReactApplicationContext());
             } else {
                 // 页面跳转
                 ServiceUtil.openPage(mFragmentActivity, resultBean);
@@ -1258,7 +1258,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         // The cached login string is blanked first, then the login info is cleared, and only after
         // that is the expiry handled.
         CacheManager.getInstance(getReactApplicationContext()).put("user_login_json_string", "");
-        ServiceUtil.clearLoginInfo(getReactApplicationContext());
+        ServiceUtil.clearLoginResult(getReactApplicationContext());
         ServiceUtil.handleLoginExpired(getReactApplicationContext());
     }
 

@@ -237,6 +237,17 @@ public class ServiceUtil {
     }
 
     /**
+     * 登录过期：清除登录信息，通知页面和RN退出登录，打开登录页
+     */
+    public static void handleLoginExpired(Context context) {
+        clearLoginResult(context);
+        clearCommonResult(context);
+        BroadcastReceiverTools.sendLogoutBroadcastReceiver(context);
+        BroadcastReceiverTools.sendNoticeRNLogOutBroadcastReceiver(context);
+        openLogin(context);
+    }
+
+    /**
      * 刷新Token
      *
      * @param context

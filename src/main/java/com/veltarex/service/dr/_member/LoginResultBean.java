@@ -6,6 +6,7 @@ public class LoginResultBean implements Serializable {
 
     public String utoken;
     public String reftoken;
+    public String schat_token;
     public String uid;
     public String uname;
     public String unickname;

@@ -100,6 +100,17 @@ public class UPMember extends UP {
     }
 
     /**
+     * 绑定手机号，with the code sent to that phone
+     */
+    public void bindphone(String phone, String randcodessionid, String randcode, GsonCallBack<JsonElementBean> cb) {
+        JsonWrappers.SafeJsonObject json = new JsonWrappers.SafeJsonObject();
+        json.put("phone", phone);
+        json.put("randcodessionid", randcodessionid);
+        json.put("randcode", randcode);
+        send(getRequestData("member/phone/bind", getJsonContentParams(getBaseParams(cb.getContext()), json.toString())), cb);
+    }
+
+    /**
      * 用户主页信息（公司、部门、职位）
      */
     public void homeinfo(JsonWrappers.SafeJsonObject json, GsonCallBack<HomeInfoBean> cb) {
