@@ -1,5 +1,6 @@
 package g.api.tools.ghttp;
 
+import static com.veltarex.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,15 +67,6 @@ public class HttpClientTest {
     @After
     public void stopServer() {
         server.stop(0);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("no reply in time", done.call());
     }
 
     private static RequestParams params() {
