@@ -13,12 +13,19 @@ import com.veltarex.service.util.GsonCallBack;
 import com.veltarex.service.util.JsonElementBean;
 import com.veltarex.service.util.ServiceUtil;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: waiting for replies from the loopback servers, and a saved login. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Robolectric's MediaPlayer knows no sound file: every data source gets a 350 ms sound. */
+    public static void allowSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(350, 0));
     }
 
     /** Idles the main looper until done holds, for at most 10 s. */
