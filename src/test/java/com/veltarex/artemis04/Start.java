@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veltarex.artemis04.ui._home.MyReactActivity;
+import com.veltarex.stub.chat.ChatHub;
 import com.veltarex.stub.server.ApiServer;
 
 import org.junit.Test;
@@ -27,12 +28,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer api = ApiServer.start(ApiServer.DEFAULT_PORT);
-        // chat hub (issue 9), port 18081: started here
+        ChatHub hub = ChatHub.start(ChatHub.DEFAULT_PORT, api);
         System.out.println("App: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity activity = Robolectric.buildActivity(MyReactActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
         print(activity.getWindow().getDecorView(), "  ");
+        hub.stop();
         api.stop();
     }
 

@@ -26,26 +26,29 @@ import java.util.List;
 public class ChatUtils {
     private static final String TAG = "schat";
     private static Connector connector;
-    private static LogoutBroadcastReceiver logoutReceiver;
+    private static String connectorToken;
+    private static Context logoutReceiverContext;
 
     /**
      * Keeps one hub connection for the logged-in user (the hub URL from the settings, the chat token
-     * and uid from the login result); reconnect replaces a running one. Without a login, or on a
-     * logout broadcast, the connection stops.
+     * and uid from the login result); reconnect replaces a running one of another chat token (one
+     * still starting can't be stopped cleanly). Without a login, or on a logout broadcast, it stops.
      */
     public static synchronized void connChatService(Context context, boolean reconnect) {
         final Context app = context.getApplicationContext();
         LoginResultBean login = ServiceUtil.isLoggedIn(app) ? ServiceUtil.getLoginResult(app) : null;
-        if (connector != null && (reconnect || login == null)) {
+        if (connector != null && (login == null || reconnect && !TextUtils.equals(login.schat_token, connectorToken))) {
             connector.stop();
             connector = null;
         }
         if (connector != null || login == null || TextUtils.isEmpty(login.schat_token)) {
             return;
         }
+        connectorToken = login.schat_token;
         connector = new Connector(app, AppConfig.getChatHubUrl(), "token=" + Uri.encode(login.schat_token), login.uid);
-        if (logoutReceiver == null) {
-            logoutReceiver = new LogoutBroadcastReceiver(null) {
+        if (logoutReceiverContext != app) {
+            logoutReceiverContext = app;
+            BroadcastReceiverTools.registerLogoutBroadcastReceiver(app, new LogoutBroadcastReceiver(null) {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     synchronized (ChatUtils.class) {
@@ -55,8 +58,7 @@ public class ChatUtils {
                         }
                     }
                 }
-            };
-            BroadcastReceiverTools.registerLogoutBroadcastReceiver(app, logoutReceiver);
+            });
         }
     }
 

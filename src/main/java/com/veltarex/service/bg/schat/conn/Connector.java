@@ -1,6 +1,8 @@
 package com.veltarex.service.bg.schat.conn;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.veltarex.artemis04.R;
@@ -18,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import g.api.tools.storage.SettingsManager;
 
 import com.github.signalr4j.client.Action;
+import com.github.signalr4j.client.ConnectionState;
 import com.github.signalr4j.client.ErrorCallback;
 import com.github.signalr4j.client.LogLevel;
 import com.github.signalr4j.client.Logger;
@@ -38,6 +41,7 @@ public class Connector {
     public Context context;
     private SoundPlayer soundPlayer;
     private SettingsManager settings;
+    private boolean listening;
 
     public Connector(Context context, String url, String schat_token, String my_uid) {
         super();
@@ -60,6 +64,39 @@ public class Connector {
 
         // 通过连接con，创建SignalR的代理对象proxy
         hub = con.createHubProxy(ChatConstant.getSchatHubName());
+        // 此处添加自动重连的代码
+        // 当连接被关闭时，重新开启该连接
+        final Runnable restart = new Runnable() {
+            @Override
+            public void run() {
+                // Restarts only while con is set. Once stop() has cleared it, later closes do not
+                // reconnect.
+                if (con != null) {
+                    con.start().done(new Action<Void>() {
+                        public void run(Void obj) {
+                            // 创建成功，初始化监听连接
+                            InitListeners();
+                        }
+                    }).onError(new ErrorCallback() {
+                        @Override
+                        public void onError(Throwable err) {
+                            // 创建失败
+                            ChatUtils.Log("！！！连接断开！！！--->");
+                            ChatUtils.LogError(new Exception(err));
+                        }
+                    });
+                }
+            }
+        };
+        // Restarted 5 s later on the main thread: signalr4j deadlocks when start() runs inside its
+        // closed callback, and a hub that can't be reached would be retried without a pause. Set
+        // before the start below, whose failure can close the connection at once.
+        con.closed(new Runnable() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).postDelayed(restart, 5000);
+            }
+        });
         // 开启连接，关联服务端的hub
         con.start().done(new Action<Void>() {
             public void run(Void obj) {
@@ -85,38 +122,18 @@ public class Connector {
                 }
             }
         });
-        // 此处添加自动重连的代码
-        // 当连接被关闭时，重新开启该连接
-        con.closed(new Runnable() {
-            @Override
-            public void run() {
-                // Restarts only while con is set. Once stop() has cleared it, later closes do not
-                // reconnect.
-                if (con != null) {
-                    con.start().done(new Action<Void>() {
-                        public void run(Void obj) {
-                            // 创建成功，初始化监听连接
-                            InitListeners();
-                        }
-                    }).onError(new ErrorCallback() {
-                        @Override
-                        public void onError(Throwable err) {
-                            // 创建失败
-                            ChatUtils.Log("！！！连接断开！！！--->");
-                            ChatUtils.LogError(new Exception(err));
-                        }
-                    });
-                }
-            }
-        });
     }
 
     /**
-     * Binds the server-side method names to local handlers. The subscriptions are made on a
-     * separate thread, so this method returns at once.
+     * Binds the server-side method names to local handlers, once: the proxy keeps them across
+     * restarts. The subscriptions are made on a separate thread, so this method returns at once.
      */
     public void InitListeners() {
         ChatUtils.Log("！！！已连接！！！--->");
+        if (listening) {
+            return;
+        }
+        listening = true;
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -217,8 +234,8 @@ public class Connector {
     private long currentMsgTime = 0;
 
     /**
-     * Tears down the sender, the connection and the proxy, in that order. The try keeps a failure
-     * here from reaching the caller.
+     * Tears down the sender, then the proxy and the connection. The try keeps a failure here from
+     * reaching the caller.
      */
     public void stop() {
         ChatUtils.Log("！！！连接断开！！！--->");
@@ -229,19 +246,26 @@ public class Connector {
                 sender = null;
             }
             if (con != null) {
-                con.stop();
+                HubConnection stopping = con;
+                // Cleared first so that a pending InitListeners run subscribes nothing and a
+                // pending restart starts nothing, even if signalr4j fails below.
                 con = null;
+                hub = null;
+                // signalr4j's stop() throws while connecting and can deadlock while reconnecting.
+                if (stopping.getState() == ConnectionState.Connected) {
+                    stopping.stop();
+                } else {
+                    stopping.disconnect();
+                }
             }
-            // Cleared so that getHub() returns null and a pending InitListeners run subscribes
-            // nothing.
-            hub = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public HubProxy getHub() {
-        return hub;
+        // Only while connected: signalr4j never answers a call made without a connection.
+        return con != null && con.getState() == ConnectionState.Connected ? hub : null;
     }
 
     public Receiver getReceiver() {
