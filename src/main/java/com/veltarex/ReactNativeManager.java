@@ -93,6 +93,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         // mContext is static, so each construction overwrites it for the static nativeCallRN and
         // getInstance paths.
         mContext = reactContext;
+        sInstance = this;
         // Registering as an ActivityEventListener is what routes results for request codes 301,
         // 302, 1121, 1160 and CHOOSEFILES into onActivityResult.
         mContext.addActivityEventListener(this);
@@ -102,8 +103,6 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
 
     private static ReactNativeManager sInstance;
     public static ReactNativeManager getInstance() {
-        // This builds a second module from the static context, and that module registers itself as
-        // an activity listener as well.
         if (sInstance == null)
             sInstance = new ReactNativeManager(mContext);
         return sInstance;
@@ -584,7 +583,6 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
 
                             JSONArray list_permit = new JSONArray();
 
-                            if (organizeTree == null) {
                                 if (result != null
                                         && result.result != null
                                         && result.result.size() > 0) {
@@ -625,7 +623,6 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                                 // When the response is empty, an empty array is still sent with
                                 // status 1.
                                 callBackPermit(list_permit, callback);
-                            }
                         }
 
                         @Override
@@ -1129,25 +1126,38 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                             engineeringStructureTreeMap.put(sectionId, wbsTree);
                     }
                 }
-
-                JSONObject obj = new JSONObject();
-                try {
-                    if (null != wbsTree) {
-                        obj.put("result", wbsTree);
-                        obj.put("status", 1);
-                        obj.put("reason", "成功");
-                    } else {
-                        obj.put("result", null);
-                        obj.put("status", 0);
-                        obj.put("reason", "获取工程分解结构失败");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                String jsonMsg = obj.toString();
-                callback.invoke(jsonMsg);
             }
+            callBackWbs();
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            super.onFailure(msg);
+            callBackWbs();
+        }
+
+        /**
+         * Answers JS with the section's tree; after a failure or an empty list, the one built before.
+         */
+        private void callBackWbs() {
+            JSONArray wbsTree = (JSONArray) engineeringStructureTreeMap.get(sectionId);
+            JSONObject obj = new JSONObject();
+            try {
+                if (null != wbsTree) {
+                    obj.put("result", wbsTree);
+                    obj.put("status", 1);
+                    obj.put("reason", "成功");
+                } else {
+                    obj.put("result", null);
+                    obj.put("status", 0);
+                    obj.put("reason", "获取工程分解结构失败");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            String jsonMsg = obj.toString();
+            callback.invoke(jsonMsg);
         }
 
     }
