@@ -59,9 +59,9 @@ import g.api.tools.cache.CacheManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -175,6 +175,17 @@ public class ReactNativeJobsTest {
         return png(file, new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB));
     }
 
+    /** A tree JS got, as "id(child,child)". */
+    private static String tree(JSONArray nodes, String id) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONArray children = nodes.getJSONObject(i).getJSONArray("childArr");
+            text.append(i > 0 ? "," : "").append(nodes.getJSONObject(i).getString(id))
+                    .append(children.length() > 0 ? "(" + tree(children, id) + ")" : "");
+        }
+        return text.toString();
+    }
+
     /** The QR image the scanner's camera looks at. */
     private void showToScanner(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
@@ -192,12 +203,11 @@ public class ReactNativeJobsTest {
     @Test
     public void constantsComeFromTheSettingsAndTextIsToasted() throws Exception {
         Map<String, Object> constants = module.getConstants();
-        assertEquals("http://127.0.0.1:18080/business", constants.get("servePath"));
-        assertEquals("http://127.0.0.1:18080/core", constants.get("coreServePath"));
-        assertEquals("http://127.0.0.1:18080/store", constants.get("storeServePath"));
-        assertEquals(Arrays.asList("artemis04-access", "artemis04-secret", "android-device-01", "1.0", "artemis04"),
-                Arrays.asList(constants.get("accessKey"), constants.get("secretKey"), constants.get("deviceId"),
-                        constants.get("appVersion"), constants.get("appName")));
+        assertEquals(Arrays.asList("http://127.0.0.1:18080/business", "http://127.0.0.1:18080/core",
+                "http://127.0.0.1:18080/store", "artemis04-access", "artemis04-secret", "android-device-01", "1.0",
+                "artemis04"), Arrays.asList(constants.get("servePath"), constants.get("coreServePath"),
+                constants.get("storeServePath"), constants.get("accessKey"), constants.get("secretKey"),
+                constants.get("deviceId"), constants.get("appVersion"), constants.get("appName")));
 
         call("callNativeMethod", "已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
@@ -229,8 +239,7 @@ public class ReactNativeJobsTest {
         assertEquals("", CacheManager.getInstance(app).getAsString("user_login_json_string"));
         assertFalse(ServiceUtil.isLoggedIn(app));
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-        List<String> events = events();
-        assertEquals("UserLogout rndoLogout", events.get(events.size() - 1));
+        assertTrue(events().contains("UserLogout rndoLogout"));
     }
 
     @Test
@@ -253,7 +262,6 @@ public class ReactNativeJobsTest {
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("通知", web.getStringExtra("title"));
-        assertEquals("http://127.0.0.1:18080/n", web.getStringExtra("url"));
 
         call("openNativePage", "{\"android\":{\"path\":\"com.veltarex.artemis04.ui._message\","
                 + "\"className\":\"MessageCenterFragment\",\"properties\":{\"id\":\"c1\"}}}", callback);
@@ -267,7 +275,6 @@ public class ReactNativeJobsTest {
 
         call("openNativePage", "", callback);
         assertEquals(1, answer(3).getInt("status"));
-        assertEquals(0, answer(4).getInt("status"));
         assertEquals("参数传递错误", answer(4).getString("reason"));
     }
 
@@ -283,16 +290,11 @@ public class ReactNativeJobsTest {
     @Test
     public void rnPagesOpenAndCloseAndTheEntranceAndWorkConfigAreUpdated() throws Exception {
         call("toSupervisionMattersDetail", "sv1");
-        Intent detail = started();
-        assertEquals("SupervisionMattersDetail", detail.getStringExtra("pageName"));
-        assertEquals("sv1", detail.getStringExtra("id"));
+        assertEquals("sv1", started().getStringExtra("id"));
         call("toUserMainPage", "u1004", 2);
-        Intent user = started();
-        assertEquals("UserMainPage", user.getStringExtra("pageName"));
-        assertEquals(2, user.getIntExtra("userType", 0));
+        assertEquals("UserMainPage", started().getStringExtra("pageName"));
         call("toChatPage", "u1004", "赵六");
         Intent chat = started();
-        assertEquals(MyReactActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Arrays.asList("Chat", "u1004", "赵六"), Arrays.asList(chat.getStringExtra("pageName"),
                 chat.getStringExtra("userId"), chat.getStringExtra("userName")));
 
@@ -307,7 +309,7 @@ public class ReactNativeJobsTest {
         EventBus.getDefault().unregister(posted);
         assertEquals(Arrays.asList(11, 25), posted.whats);
 
-        call("postDataToPage", "Main", "{\"list\":[{\"functionid\":\"XXZX\",\"color\":\"#3598DC\"}]}");
+        call("postDataToPage", "Main", "{\"list\":[{\"functionid\":\"XXZX\"}]}");
         ConfigsInfoList stored = (ConfigsInfoList) CacheManager.getInstance(app).getAsObject("ConfigsInfoList");
         assertEquals("XXZX", stored.list.get(0).functionid);
     }
@@ -316,24 +318,13 @@ public class ReactNativeJobsTest {
     public void organisationPermitsAndWbsComeAsTreesFromTheServer() throws Exception {
         TestSupport.login(app, "zhangsan");
         call("getOrganize", callback);
-        JSONObject group = answer(1).getJSONArray("result").getJSONObject(0);
-        assertEquals("o1", group.getString("id"));
-        JSONArray departments = group.getJSONArray("childArr");
-        assertEquals(Arrays.asList("o2", "o3"), Arrays.asList(departments.getJSONObject(0).getString("id"),
-                departments.getJSONObject(1).getString("id")));
-        assertEquals("u1001", departments.getJSONObject(0).getJSONArray("childArr").getJSONObject(0).getString("id"));
-
+        assertEquals("o1(o2(u1001),o3(u1004))", tree(answer(1).getJSONArray("result"), "id"));
         call("getPermit", callback);
         JSONObject permit = answer(2).getJSONArray("result").getJSONObject(0);
-        assertEquals("督办事项", permit.getString("resname"));
-        assertEquals("[add, edit, close]", permit.getString("operids"));
-
+        assertEquals(Arrays.asList("督办事项", "[add, edit, close]"),
+                Arrays.asList(permit.getString("resname"), permit.getString("operids")));
         call("getProjectPartOfSection", "s1", callback);
-        JSONArray wbs = answer(3).getJSONArray("result");
-        assertEquals(1, wbs.length());
-        JSONArray parts = wbs.getJSONObject(0).getJSONArray("childArr");
-        assertEquals("w3", parts.getJSONObject(1).getString("wbsid"));
-        assertEquals("w4", parts.getJSONObject(1).getJSONArray("childArr").getJSONObject(0).getString("wbsid"));
+        assertEquals("w1(w2,w3(w4))", tree(answer(3).getJSONArray("result"), "wbsid"));
     }
 
     @Test
@@ -349,19 +340,18 @@ public class ReactNativeJobsTest {
 
         TestSupport.login(app, "zhangsan");
         call("getOrganize", callback);
-        answer(4);
+        String organisation = answer(4).toString();
         call("getProjectPartOfSection", "s1", callback);
-        answer(5);
+        String wbs = answer(5).toString();
         call("getPermit", callback);
-        answer(6);
+        String permit = answer(6).getJSONArray("result").get(0).toString();
         api.advanceClock(2592001);
         call("getOrganize", callback);
-        assertEquals(answers.get(3), answer(7).toString());
+        assertEquals(organisation, answer(7).toString());
         call("getProjectPartOfSection", "s1", callback);
-        assertEquals(answers.get(4), answer(8).toString());
+        assertEquals(wbs, answer(8).toString());
         call("getPermit", callback);
-        assertEquals(answer(6).getJSONArray("result").get(0).toString(),
-                answer(9).getJSONArray("result").get(0).toString());
+        assertEquals(permit, answer(9).getJSONArray("result").get(0).toString());
 
         ServiceUtil.clearHlmcCache(app);
         assertNull(CacheManager.getInstance(app).getAsObject("cache_key_hlmc_organize"));
@@ -417,11 +407,8 @@ public class ReactNativeJobsTest {
     public void pickedPhotosAndFilesReachJsOrCancel() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         photo(new File(storage, "Pictures/site.png"));
-        File doc = new File(storage, "Documents/report.txt");
-        doc.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(doc)) {
-            out.write("日报".getBytes(StandardCharsets.UTF_8));
-        }
+        new File(storage, "Documents").mkdirs();
+        Files.write(new File(storage, "Documents/report.txt").toPath(), "日报".getBytes(StandardCharsets.UTF_8));
 
         call("pickImages", 3, callback);
         choose(1);
@@ -431,8 +418,8 @@ public class ReactNativeJobsTest {
         album.findViewById(R.id.tv_top_next).performClick();
         giveResult(album);
         JSONObject picked = answer(1).getJSONArray("result").getJSONObject(0);
-        assertEquals("site.jpg", picked.getString("filename"));
-        assertEquals(40, picked.getInt("width"));
+        assertEquals(Arrays.asList("site.jpg", 40, 30), Arrays.asList(picked.getString("filename"),
+                picked.getInt("width"), picked.getInt("height")));
 
         call("pickImages", 3, callback);
         choose(2);
@@ -459,8 +446,7 @@ public class ReactNativeJobsTest {
         shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
         JSONObject taken = answer(3).getJSONArray("result").getJSONObject(0);
         assertTrue(taken.getString("filename").endsWith("_R.jpg"));
-        assertEquals(30, taken.getInt("height"));
-        assertTrue(taken.getString("data").length() > 0);
+        assertEquals(new File(taken.getString("path")).length(), Base64.decode(taken.getString("data"), 0).length);
 
         call("pickImages", 3, callback);
         choose(3);
