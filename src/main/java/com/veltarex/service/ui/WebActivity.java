@@ -344,15 +344,15 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
                                 @Override
                                 protected void onSucc(GEvent event) {
                                     super.onSucc(event);
-                                    loadUrlOrHtml("javascript: onHeraAppLoginSuccess('"
+                                    webView.loadUrl("javascript: onHeraAppLoginSuccess('"
                                             + ServiceUtil.getLoginResult(WebActivity.this).reftoken
-                                            + "')", null);
+                                            + "')");
                                 }
 
                                 @Override
                                 protected void onFail(GEvent event) {
                                     super.onFail(event);
-                                    loadUrlOrHtml("javascript: onHeraAppLoginFailed('登录取消')", null);
+                                    webView.loadUrl("javascript: onHeraAppLoginFailed('登录取消')");
                                 }
                             };
                             ServiceUtil.openLoginWithEvent(WebActivity.this, new GEvent("Login"));
