@@ -262,7 +262,7 @@ public class UpdateScheuleFragment extends DialogFragment implements View.OnClic
             // With no photos the flow ends here. Otherwise the fragment is closed from
             // onFileUploaded.
             if (photosPathList != null && photosPathList.size() > 0) {
-                completedCount = 1;
+                completedCount = 0;
                 int totalCount = photosPathList.size();
                 for (int i = 0; i < totalCount; i++) {
                     UPStore.getInstance().addFiles(
