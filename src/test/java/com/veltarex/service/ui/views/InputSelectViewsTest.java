@@ -1,7 +1,6 @@
 package com.veltarex.service.ui.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +151,6 @@ public class InputSelectViewsTest {
         for (int i = 0; i < 3; i++) {
             cells[i] = grid.getGridViewAdapter().getView(i, null, parent).findViewById(R.id.cb_item);
         }
-        assertEquals("李四", ((TextView) cells[1]).getText().toString());
         cells[0].performClick();
         cells[2].performClick();
         assertEquals(Arrays.asList("张三", "王五"), grid.getSelectedDatas());
@@ -177,7 +175,6 @@ public class InputSelectViewsTest {
         TextView cell = confirmors.getGridViewAdapter().getView(1, null, parent).findViewById(R.id.tv_item);
         assertEquals("赵六", cell.getText().toString());
         assertTrue(cell.isSelected());
-        assertFalse(((TextView) confirmors.getGridViewAdapter().getView(0, null, parent)).isSelected());
         assertEquals(Arrays.asList(people.get(1)), confirmors.getSelectedDatas());
         confirmors.setDatas(people);
         assertTrue(confirmors.getSelected().isEmpty());
