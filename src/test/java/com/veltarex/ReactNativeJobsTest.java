@@ -45,7 +45,6 @@ import com.veltarex.service.bg.schat.push.PushDealService;
 import com.veltarex.service.dr._html5.BroadcastReceiverTools;
 import com.veltarex.service.dr._html5.ConfigsInfoList;
 import com.veltarex.service.ui.LoginActivity;
-import com.veltarex.service.ui.PersonalSetFragment;
 import com.veltarex.service.ui.WebActivity;
 import com.veltarex.service.ui.views.XEditText;
 import com.veltarex.service.util.ServiceUtil;
@@ -517,8 +516,9 @@ public class ReactNativeJobsTest {
         assertFalse(answer(3).getBoolean("result"));
     }
 
+    /** The avatar upload's ClearCache event: PersonalSetJobsTest.changesAvatar. */
     @Test
-    public void noticesPushesAndTheAvatarUploadReachJsAsEvents() throws Exception {
+    public void noticesAndPushesReachJsAsEvents() throws Exception {
         BroadcastReceiverTools.sendNoticeRNLoginBroadcastReceiver(app, "{\"uid\":\"u1001\"}");
         BroadcastReceiverTools.sendNoticeRNLogOutBroadcastReceiver(app);
         BroadcastReceiverTools.sendNoticeRNIMMessageBroadcastReceiver(app, "im");
@@ -526,15 +526,8 @@ public class ReactNativeJobsTest {
         BroadcastReceiverTools.sendNoticeRNPushMessageBroadcastReceiver(app, "push");
         shadowOf(Looper.getMainLooper()).idle();
         push("{\"type\":\"notice\"}");
-
-        TestSupport.login(app, "zhangsan");
-        FragmentShellActivity settings = Robolectric.buildActivity(FragmentShellActivity.class,
-                FragmentShellActivity.createIntent(app, PersonalSetFragment.class, null)).setup().get();
-        ((PersonalSetFragment) settings.getSupportFragmentManager().findFragmentById(g.api.R.id.fragment_shell_content))
-                .onPhotoSelected(photo(new File(app.getCacheDir(), "header.png")).getPath());
-        TestSupport.idleUntil(() -> events().size() == 7);
         assertEquals(Arrays.asList("UserLogin {\"uid\":\"u1001\"}", "UserLogout rndoLogout", "ReceiveIMMessage im",
-                "ReceiveCMDMessage cmd", "ReceivePushMessage push", "ReceivePushNotification {\"type\":\"notice\"}",
-                "ClearCache null"), events());
+                "ReceiveCMDMessage cmd", "ReceivePushMessage push", "ReceivePushNotification {\"type\":\"notice\"}"),
+                events());
     }
 }
