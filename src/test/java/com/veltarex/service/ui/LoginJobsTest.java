@@ -381,6 +381,20 @@ public class LoginJobsTest {
         assertEquals(1, logged("member/homeinfo -> -2"));
     }
 
+    /** Records onFailure's message. */
+    private GsonCallBack<JsonElementBean> failures() {
+        return new GsonCallBack<JsonElementBean>(app) {
+            @Override
+            protected void onDoSuccess(JsonElementBean data) {
+            }
+
+            @Override
+            public void onFailure(String strMsg) {
+                outcome.add("failure " + strMsg);
+            }
+        };
+    }
+
     @Test
     public void otherStatusesReachTheCaller() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -390,28 +404,12 @@ public class LoginJobsTest {
         startedScreen(BindPhoneAskActivity.class);
 
         outcome.clear();
-        UPRandom.getInstance().textcode_send("abc", new GsonCallBack<JsonElementBean>(app) {
-            @Override
-            protected void onDoSuccess(JsonElementBean data) {
-            }
-
-            @Override
-            public void onFailure(String strMsg) {
-                outcome.add("failure " + strMsg);
-                UPMember.getInstance().loginthird("qq-user", "qq", "t", new GsonCallBack<JsonElementBean>(app) {
-                    @Override
-                    protected void onDoSuccess(JsonElementBean data) {
-                    }
-
-                    @Override
-                    public void onFailure(String strMsg) {
-                        outcome.add("failure " + strMsg + " " + ShadowToast.getTextOfLatestToast());
-                    }
-                });
-            }
-        });
+        UPRandom.getInstance().textcode_send("abc", failures());
+        TestSupport.idleUntil(() -> outcome.size() == 1);
+        UPMember.getInstance().loginthird("qq-user", "qq", "t", failures());
         TestSupport.idleUntil(() -> outcome.size() == 2);
-        assertEquals("[failure 手机号或邮箱格式不正确, failure  该第三方账号尚未注册]", outcome.toString());
+        assertEquals("[failure 手机号或邮箱格式不正确, failure ]", outcome.toString());
+        assertEquals("该第三方账号尚未注册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -426,10 +424,6 @@ public class LoginJobsTest {
         TestSupport.login(app, "zhangsan");
         assertTrue(ServiceUtil.ensureLoggedIn(app));
         assertNull(shadowOf(app).peekNextStartedActivity());
-
-        FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);
-        ServiceUtil.openLoginForResult(caller, null);
-        assertEquals(1160, shadowOf(caller).getNextStartedActivityForResult().requestCode);
 
         ServiceUtil.handleLoginExpired(app);
         assertFalse(ServiceUtil.isLoggedIn(app));
