@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -159,7 +160,7 @@ public class ChatJobsTest {
         assertEquals(3, users.load(pair).getUnread_count());
         assertEquals(2, count(Properties.Fromme.eq(false), Properties.Is_show_time.eq(true)));
         assertEquals(1, count(Properties.Msg.eq("在吗"), Properties.Is_show_time.eq(false)));
-        assertEquals(true, posted.stream().anyMatch(o -> o instanceof MessageUserBean && ((MessageUserBean) o).getUnread_count() == 3));
+        assertTrue(posted.stream().anyMatch(o -> o instanceof MessageUserBean && ((MessageUserBean) o).getUnread_count() == 3));
         TestSupport.idleUntil(() -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
