@@ -78,7 +78,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -478,7 +477,6 @@ public class ReactNativeJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachmentIsDownloadedAndShownOrHandedOn() throws Exception {
         call("showAttachment", "{\"attachmentUrl\":\"\"}");
         assertNull(started());

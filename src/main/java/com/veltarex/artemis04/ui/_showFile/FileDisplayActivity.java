@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltarex.artemis04.R;
-import com.veltarex.photo.PhotoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,7 +96,7 @@ public class FileDisplayActivity extends AbsBaseActivity {
         }
         String type = getIntent().getStringExtra("type");
         String ext = TextUtils.isEmpty(type) ? MimeTypeMap.getFileExtensionFromUrl(path) : type;
-        // "txt", ".txt" and "text/plain" all name a text file.
+        // "txt", ".txt" and "text/plain" all name a text file; the image types are shown here too.
         ext = ext.substring(ext.lastIndexOf('/') + 1).replace(".", "").toLowerCase();
         if ("txt".equals(ext) || "plain".equals(ext)) {
             try {
@@ -105,7 +104,7 @@ public class FileDisplayActivity extends AbsBaseActivity {
             } catch (Exception e) {
                 contentView.setText("文件加载失败");
             }
-        } else if (PhotoUtils.getImageWidth(file.getPath()) > 0) {
+        } else if (ext.matches("png|jpe?g|gif|bmp|webp")) {
             contentView.setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.iv_image)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
         } else {
