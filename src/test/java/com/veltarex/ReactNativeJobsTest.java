@@ -290,16 +290,13 @@ public class ReactNativeJobsTest {
         call("toSupervisionMattersDetail", "sv1");
         assertEquals("sv1", started().getStringExtra("id"));
         call("toUserMainPage", "u1004", 2);
-        assertEquals("UserMainPage", started().getStringExtra("pageName"));
-        call("toChatPage", "u1004", "赵六");
-        Intent chat = started();
-        assertEquals(Arrays.asList("Chat", "u1004", "赵六"), Arrays.asList(chat.getStringExtra("pageName"),
-                chat.getStringExtra("userId"), chat.getStringExtra("userName")));
+        Intent user = started();
+        assertEquals(Arrays.asList("UserMainPage", "u1004"), Arrays.asList(user.getStringExtra("pageName"), user.getStringExtra("userId")));
 
-        MyReactActivity chatPage = Robolectric.buildActivity(MyReactActivity.class, chat).setup().get();
-        assertSame(chatPage, ReactNativeManager.map.get("Chat"));
-        call("closePage", "Chat", callback);
-        assertTrue(chatPage.isFinishing());
+        MyReactActivity userPage = Robolectric.buildActivity(MyReactActivity.class, user).setup().get();
+        assertSame(userPage, ReactNativeManager.map.get("UserMainPage"));
+        call("closePage", "UserMainPage", callback);
+        assertTrue(userPage.isFinishing());
 
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);

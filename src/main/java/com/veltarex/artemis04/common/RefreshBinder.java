@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.veltarex.artemis04.R;
 import com.veltarex.artemis04.ui._home.MyReactActivity;
+import com.veltarex.artemis04.ui._message.MessageChatActivity;
 import com.veltarex.artemis04.ui.views.MyPTRRefreshLayout;
 import com.veltarex.service.ui.WebActivity;
 import com.veltarex.service.util.ServiceUtil;
@@ -48,16 +49,15 @@ public class RefreshBinder {
     }
 
     /**
-     * Opens the RN chat page with the user; the chat page takes no further values.
+     * Opens the native chat page (MessageChatActivity) with the user; it takes no further values.
      */
     public static void startChat(Activity activity, String userId, String userName, String userHeader,
                                  String... unused) {
-        Bundle bundle = new Bundle();
-        bundle.putString("pageName", "Chat");
-        bundle.putString("userId", userId);
-        bundle.putString("userName", userName);
-        bundle.putString("userHeader", userHeader);
-        open(activity, bundle);
+        Intent intent = new Intent(activity, MessageChatActivity.class);
+        intent.putExtra("USER_ID", userId);
+        intent.putExtra("USER_NICKNAME", userName);
+        intent.putExtra("USER_HEADER", userHeader);
+        activity.startActivity(intent);
     }
 
     public static void openSupervisionMattersDetail(Activity activity, String id) {

@@ -146,4 +146,16 @@ public class MessageDataBean {
     public boolean getIs_read() {
         return is_read;
     }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public boolean getFromme() {
+        return fromme;
+    }
+
+    public boolean getIs_local_send_fail() {
+        return is_local_send_fail;
+    }
 }

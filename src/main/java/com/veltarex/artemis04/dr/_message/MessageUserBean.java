@@ -12,6 +12,10 @@ public class MessageUserBean {
     private long sendtime;
     private int unread_count;
 
+    public String getAll_uid() {
+        return all_uid;
+    }
+
     public void setAll_uid(String all_uid) {
         this.all_uid = all_uid;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,21 +15,28 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.github.signalr4j.client.ConnectionState;
 import com.github.signalr4j.client.hubs.HubConnection;
 import com.google.gson.JsonParser;
 import com.veltarex.AppConfig;
+import com.veltarex.ReactNativeManager;
 import com.veltarex.TestSupport;
+import com.veltarex.artemis04.R;
 import com.veltarex.artemis04.dr._message.MessageDataBean;
 import com.veltarex.artemis04.dr._message.MessageUserBean;
 import com.veltarex.artemis04.dr.greendao.MessageDataBeanDao;
 import com.veltarex.artemis04.dr.greendao.MessageDataBeanDao.Properties;
 import com.veltarex.artemis04.dr.greendao.MessageUserBeanDao;
+import com.veltarex.artemis04.ui._home.MyReactActivity;
+import com.veltarex.artemis04.ui._message.MessageChatActivity;
 import com.veltarex.artemis04.ui._message.MessageEvent;
 import com.veltarex.service.bg.schat.conn.Connector;
 import com.veltarex.service.bg.schat.send.SendBean;
 import com.veltarex.service.bg.schat.send.SendEvent;
+import com.veltarex.service.bg.schat.send.Sender;
 import com.veltarex.service.dr._html5.BroadcastReceiverTools;
 import com.veltarex.service.dr._member.LoginResultBean;
 import com.veltarex.service.util.DbManager;
@@ -38,10 +46,12 @@ import com.veltarex.stub.server.ApiServer;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +173,36 @@ public class ChatJobsTest {
         assertEquals(1, count(Properties.Msg.eq("在吗"), Properties.Is_show_time.eq(false)));
         assertTrue(posted.stream().anyMatch(o -> o instanceof MessageUserBean && ((MessageUserBean) o).getUnread_count() == 3));
         TestSupport.idleUntil(() -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** Issue 14: the bridge's toChatPage opens the native chat page, which sends and shows the reply. */
+    @Test
+    public void chatPageFromTheBridgeSendsAndShowsTheReply() throws Exception {
+        LoginResultBean sunqi = TestSupport.login(app, "sunqi");
+        ServiceUtil.saveLoginResult(app, me);
+        other = new Connector(app, AppConfig.getChatHubUrl(), "token=" + Uri.encode(sunqi.schat_token), sunqi.uid);
+        ((Sender) ReflectionHelpers.getField(other, "sender")).recycle();
+        TestSupport.idleUntil(() -> listening(other));
+        ReactNativeManager module = Robolectric.buildActivity(MyReactActivity.class).setup().get()
+                .getReactContext().getNativeModule(ReactNativeManager.class);
+        module.toChatPage(SUNQI, "孙七");
+        MessageChatActivity page = Robolectric.buildActivity(MessageChatActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) page.findViewById(R.id.et_message)).setText("你好");
+        page.findViewById(R.id.tv_send).performClick();
+        TestSupport.idleUntil(() -> count(Properties.Msg.eq("你好"), Properties.Is_local.eq(false)) == 1
+                && msgs.queryBuilder().where(Properties.My_uid.eq(SUNQI), Properties.Msg.eq("你好")).count() == 1);
+        other.getHub().invoke(SendBean.class, "Send", me.uid, 1, "收到", null);
+        ListView list = page.findViewById(R.id.lv_message);
+        TestSupport.idleUntil(() -> list.getCount() == 2);
+        assertEquals(Arrays.asList("我: 你好", "孙七: 收到"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = page.getComponentName();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        String[] answer = new String[1];
+        module.isChatingWithUser(SUNQI, args -> answer[0] = (String) args[0]);
+        assertTrue(new JSONObject(answer[0]).getBoolean("result"));
     }
 
     @Test
