@@ -246,6 +246,7 @@ public class ReactNativeJobsTest {
         call("updateTokenLogin", callback);
         assertEquals("1", answer(1).getString("status"));
         assertNotEquals(token, ServiceUtil.getLoginResult(app).utoken);
+        TestSupport.idleUntil(() -> events().get(events().size() - 1).contains(ServiceUtil.getLoginResult(app).utoken));
 
         api.advanceClock(2592001);
         call("updateTokenLogin", callback);
@@ -320,6 +321,12 @@ public class ReactNativeJobsTest {
                 Arrays.asList(permit.getString("resname"), permit.getString("operids")));
         call("getProjectPartOfSection", "s1", callback);
         assertEquals("w1(w2,w3(w4))", tree(answer(3).getJSONArray("result"), "wbsid"));
+
+        call("userLogInfoExpired");
+        TestSupport.login(app, "sunqi");
+        call("getPermit", callback);
+        answer(4);
+        assertEquals(2, Collections.frequency(api.log(), "find/permit/list -> 1 成功"));
     }
 
     @Test
@@ -514,6 +521,7 @@ public class ReactNativeJobsTest {
     /** The avatar upload's ClearCache event: PersonalSetJobsTest.changesAvatar. */
     @Test
     public void noticesAndPushesReachJsAsEvents() throws Exception {
+        page = Robolectric.buildActivity(MyReactActivity.class).setup().get();
         BroadcastReceiverTools.sendNoticeRNLoginBroadcastReceiver(app, "{\"uid\":\"u1001\"}");
         BroadcastReceiverTools.sendNoticeRNLogOutBroadcastReceiver(app);
         BroadcastReceiverTools.sendNoticeRNIMMessageBroadcastReceiver(app, "im");

@@ -21,6 +21,7 @@ import com.veltarex.ssdk.tpl.ThirdPartyLoginBean;
 
 import g.api.app.AbsBaseFragment;
 import g.api.tools.StringUtils;
+import g.api.tools.cache.CacheManager;
 import g.api.tools.ghttp.JsonWrappers;
 
 /**
@@ -98,7 +99,10 @@ public class RegisterOkFragment extends AbsBaseFragment {
             Intent data = new Intent();
             data.putExtra("USER_LOGIN_DATA", gson.fromJson(result.result, LoginResultBean.class));
             data.putExtra("USER_LOGIN_NAME", getArguments().getString("address"));
-            data.putExtra("user_login_json_string", gson.toJson(result));
+            String json = gson.toJson(result);
+            data.putExtra("user_login_json_string", json);
+            // The login screen broadcasts ServiceUtil.getLoginJson, which reads this key.
+            CacheManager.getInstance(activity).put("user_login_json_string", json);
             if (tpl != null) {
                 data.putExtra("THIRD_PLATFORM_NAME", tpl.platformName);
             }

@@ -237,11 +237,12 @@ public class ServiceUtil {
     }
 
     /**
-     * 登录过期：清除登录信息，通知页面和RN退出登录，打开登录页
+     * 登录过期：清除登录信息和用户的缓存，通知页面和RN退出登录，打开登录页
      */
     public static void handleLoginExpired(Context context) {
         clearLoginResult(context);
         clearCommonResult(context);
+        clearHlmcCache(context);
         BroadcastReceiverTools.sendLogoutBroadcastReceiver(context);
         BroadcastReceiverTools.sendNoticeRNLogOutBroadcastReceiver(context);
         openLogin(context);
@@ -327,6 +328,7 @@ public class ServiceUtil {
 
             LoginResultBean bean = new Gson().fromJson(json.result, LoginResultBean.class);
             saveLoginResult(context, bean);
+            CacheManager.getInstance(context).put("user_login_json_string", new Gson().toJson(json));
             PreferencesHelper preferences = new PreferencesHelper(context);
             String token = preferences.getString("ALIDEVICEID", "");
             App.onUserDataChanged(true);

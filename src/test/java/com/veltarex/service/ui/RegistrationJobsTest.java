@@ -183,6 +183,7 @@ public class RegistrationJobsTest {
         shadowOf(login).receiveResult(started, shadowOf(shell).getResultCode(), shadowOf(shell).getResultIntent());
         assertTrue(login.isFinishing());
         assertEquals("QQ", ServiceUtil.getLoginResult(login).thirdPlatformName);
+        assertTrue(ServiceUtil.getLoginJson(login).contains("13900000008"));
         LoginActivity again = openLogin();
         click(again, R.id.ll_qq);
         TestSupport.idleUntil(again::isFinishing);

@@ -7,21 +7,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.veltarex.ReactNativeManager;
+import com.veltarex.service.bg.schat.ChatUtils;
 import com.veltarex.service.dr._html5.BroadcastReceiverTools;
 
 /**
  * 启动页: hosts the RN page named by the extra "pageName" (MAIN_PAGE when none; the other extras are its props)
- * and passes the app's notices to JS as device events while it lives.
+ * and passes the app's notices to JS as device events; connects the chat of a saved login.
  */
 public class MyReactActivity extends BaseReactActivity {
 
     public static final String MAIN_PAGE = "Main";
 
-    private final NoticeRNLoginBroadcast loginBroadcast = new NoticeRNLoginBroadcast();
-    private final NoticeRNLogOutBroadcast logOutBroadcast = new NoticeRNLogOutBroadcast();
-    private final NoticeRNIMMessageBroadcast imMessageBroadcast = new NoticeRNIMMessageBroadcast();
-    private final NoticeRNCMDMessageBroadcast cmdMessageBroadcast = new NoticeRNCMDMessageBroadcast();
-    private final NoticeRNPushMessageBroadcast pushMessageBroadcast = new NoticeRNPushMessageBroadcast();
+    private static Context noticeReceiverContext;
 
     @Override
     protected String getMainComponentName() {
@@ -41,21 +38,17 @@ public class MyReactActivity extends BaseReactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BroadcastReceiverTools.registerNoticeRNLoginBroadcastReceiver(this, loginBroadcast);
-        BroadcastReceiverTools.registerNoticeRNLogOutBroadcastReceiver(this, logOutBroadcast);
-        BroadcastReceiverTools.registerNoticeRNIMMessageBroadcastReceiver(this, imMessageBroadcast);
-        BroadcastReceiverTools.registerNoticeRNCMDMessageBroadcastReceiver(this, cmdMessageBroadcast);
-        BroadcastReceiverTools.registerNoticeRNPushMessageBroadcastReceiver(this, pushMessageBroadcast);
-    }
-
-    @Override
-    protected void onDestroy() {
-        BroadcastReceiverTools.unregisterNoticeRNLoginBroadcastReceiver(this, loginBroadcast);
-        BroadcastReceiverTools.unregisterNoticeRNLogOutBroadcastReceiver(this, logOutBroadcast);
-        BroadcastReceiverTools.unregisterNoticeRNIMMessageBroadcastReceiver(this, imMessageBroadcast);
-        BroadcastReceiverTools.unregisterNoticeRNCMDMessageBroadcastReceiver(this, cmdMessageBroadcast);
-        BroadcastReceiverTools.unregisterNoticeRNPushMessageBroadcastReceiver(this, pushMessageBroadcast);
-        super.onDestroy();
+        // Once per app, however many RN pages are open: each notice reaches JS once.
+        Context app = getApplicationContext();
+        if (noticeReceiverContext != app) {
+            noticeReceiverContext = app;
+            BroadcastReceiverTools.registerNoticeRNLoginBroadcastReceiver(app, new NoticeRNLoginBroadcast());
+            BroadcastReceiverTools.registerNoticeRNLogOutBroadcastReceiver(app, new NoticeRNLogOutBroadcast());
+            BroadcastReceiverTools.registerNoticeRNIMMessageBroadcastReceiver(app, new NoticeRNIMMessageBroadcast());
+            BroadcastReceiverTools.registerNoticeRNCMDMessageBroadcastReceiver(app, new NoticeRNCMDMessageBroadcast());
+            BroadcastReceiverTools.registerNoticeRNPushMessageBroadcastReceiver(app, new NoticeRNPushMessageBroadcast());
+        }
+        ChatUtils.connChatService(this, false);
     }
 
     /** Sends the broadcast's data to JS as the event. */

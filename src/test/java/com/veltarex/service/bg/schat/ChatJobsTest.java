@@ -175,16 +175,18 @@ public class ChatJobsTest {
         TestSupport.idleUntil(() -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
-    /** Issue 14: the bridge's toChatPage opens the native chat page, which sends and shows the reply. */
+    /** Issues 14, 15: the app started with a saved login connects; the bridge's toChatPage opens the chat page, which sends and shows the reply. */
     @Test
     public void chatPageFromTheBridgeSendsAndShowsTheReply() throws Exception {
+        ServiceUtil.clearLoginResult(app);
+        ChatUtils.connChatService(app, true);
         LoginResultBean sunqi = TestSupport.login(app, "sunqi");
         ServiceUtil.saveLoginResult(app, me);
         other = new Connector(app, AppConfig.getChatHubUrl(), "token=" + Uri.encode(sunqi.schat_token), sunqi.uid);
         ((Sender) ReflectionHelpers.getField(other, "sender")).recycle();
-        TestSupport.idleUntil(() -> listening(other));
         ReactNativeManager module = Robolectric.buildActivity(MyReactActivity.class).setup().get()
                 .getReactContext().getNativeModule(ReactNativeManager.class);
+        TestSupport.idleUntil(() -> listening(other) && connector() != null && listening(connector()));
         module.toChatPage(SUNQI, "孙七");
         MessageChatActivity page = Robolectric.buildActivity(MessageChatActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
