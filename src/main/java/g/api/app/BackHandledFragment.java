@@ -48,11 +48,21 @@ public abstract class BackHandledFragment extends AbsBaseFragment {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View bar = decor.findViewWithTag(BarTint.class);
         if (bar == null) {
-            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
             bar = new View(activity);
             bar.setTag(BarTint.class);
-            decor.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+            // As tall as the window's top inset (the status bar), so it covers no content; 0 where the window has none.
+            bar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getLayoutParams().height = v.getRootWindowInsets().getSystemWindowInsetTop();
+                    v.requestLayout();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                }
+            });
+            decor.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
         }
         return bar;
     }

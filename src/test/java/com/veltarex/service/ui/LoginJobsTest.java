@@ -41,6 +41,7 @@ import com.veltarex.ssdk.tpl.ThirdPartyLoginHelper;
 import com.veltarex.stub.server.ApiServer;
 
 import g.api.tools.cache.CacheManager;
+import g.api.views.tint.BarTint;
 import g.api.tools.gevent.GEvent;
 import g.api.tools.gevent.GSubscriber;
 import g.api.tools.ghttp.JsonWrappers;
@@ -146,6 +147,9 @@ public class LoginJobsTest {
     @Test
     public void passwordLoginSavesAndAnswers() throws Exception {
         final Activity activity = openLogin().get();
+        int[] title = new int[2];
+        activity.findViewById(R.id.tv_top_title).getLocationInWindow(title);
+        assertTrue(activity.getWindow().getDecorView().findViewWithTag(BarTint.class).getBottom() <= title[1]);
         View button = activity.findViewById(R.id.bt_login);
         assertFalse(button.isEnabled());
         type(activity, R.id.xet_username, "zhangsan");

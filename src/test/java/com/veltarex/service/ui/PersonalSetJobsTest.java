@@ -3,11 +3,13 @@ package com.veltarex.service.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -82,9 +84,12 @@ public class PersonalSetJobsTest {
         return Robolectric.buildActivity(FragmentShellActivity.class, intent).setup().get();
     }
 
-    /** Clicks a row of 个人设置 and opens the screen it starts. */
+    /** Scrolls to a row of 个人设置 as a user would, clicks it and opens the screen it starts. */
     private FragmentShellActivity openRow(FragmentShellActivity settings, int row) {
-        settings.findViewById(row).performClick();
+        View view = settings.findViewById(row);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        assertTrue(view.getGlobalVisibleRect(new Rect()));
+        view.performClick();
         return launch(shadowOf(settings).peekNextStartedActivity());
     }
 

@@ -188,6 +188,8 @@ public class WebJobsTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("详情", page.getStringExtra("title"));
         assertEquals(PAGE, page.getStringExtra("url"));
+        pageCalls(activity, "openNativePage", "{\"needLogin\":true,\"className\":\"PersonalSetFragment\",\"path\":\"com.veltarex.service.ui\"}", null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         pageCalls(activity, "login", null, "js_7");
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();

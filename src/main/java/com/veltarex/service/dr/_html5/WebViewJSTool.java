@@ -71,7 +71,13 @@ public class WebViewJSTool {
         webView.registerHandler("openNativePage", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                ServiceUtil.openPage(mActivity, new Gson().fromJson(data, WebViewJSBean.class));
+                WebViewJSBean bean = new Gson().fromJson(data, WebViewJSBean.class);
+                // As the RN bridge's openNativePage: a page that needs a login opens the login screen first.
+                if (bean.needLogin && !ServiceUtil.isLoggedIn(mActivity)) {
+                    ServiceUtil.openLogin(mActivity);
+                } else {
+                    ServiceUtil.openPage(mActivity, bean);
+                }
             }
         });
         webView.registerHandler("login", new BridgeHandler() {

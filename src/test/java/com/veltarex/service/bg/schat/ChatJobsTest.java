@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,8 +189,9 @@ public class ChatJobsTest {
                 .getReactContext().getNativeModule(ReactNativeManager.class);
         TestSupport.idleUntil(() -> listening(other) && connector() != null && listening(connector()));
         module.toChatPage(SUNQI, "孙七");
-        MessageChatActivity page = Robolectric.buildActivity(MessageChatActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<MessageChatActivity> chat = Robolectric.buildActivity(MessageChatActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        MessageChatActivity page = chat.get();
         ((EditText) page.findViewById(R.id.et_message)).setText("你好");
         page.findViewById(R.id.tv_send).performClick();
         TestSupport.idleUntil(() -> count(Properties.Msg.eq("你好"), Properties.Is_local.eq(false)) == 1
@@ -205,6 +207,7 @@ public class ChatJobsTest {
         String[] answer = new String[1];
         module.isChatingWithUser(SUNQI, args -> answer[0] = (String) args[0]);
         assertTrue(new JSONObject(answer[0]).getBoolean("result"));
+        chat.destroy();
     }
 
     @Test

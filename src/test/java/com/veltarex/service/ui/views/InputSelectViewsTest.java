@@ -70,6 +70,8 @@ public class InputSelectViewsTest {
         TextView tip = detail.findViewById(R.id.tv_number_tip);
         detail.getEditText().setText("基础开挖");
         assertEquals("4/250", tip.getText().toString());
+        detail.getEditText().setText("土".repeat(260));
+        assertEquals("250/250", tip.getText().toString());
         detail.setMaxLength(5);
         assertEquals("0/5", tip.getText().toString());
         detail.getEditText().setText("一二三四五六七");
