@@ -75,14 +75,14 @@ public class MessageChatActivity extends AbsBaseActivity {
 
     /** The Receiver's post after a message of this conversation was stored, received or sent. */
     public void onEventMainThread(MessageUserBean conversation) {
-        if (login != null && ChatUtils.getAllUid(login.uid, userId).equals(conversation.getAll_uid())) {
+        if (ChatUtils.getAllUid(login.uid, userId).equals(conversation.getAll_uid())) {
             load();
         }
     }
 
     private void load() {
         adapter.clear();
-        if (login == null) {
+        if (login.uid == null) {
             return;
         }
         for (MessageDataBean msg : dao.queryBuilder().where(MessageDataBeanDao.Properties.My_uid.eq(login.uid),
@@ -93,7 +93,7 @@ public class MessageChatActivity extends AbsBaseActivity {
     }
 
     private void send(String text) {
-        if (StringUtils.isEmpty(text) || login == null) {
+        if (StringUtils.isEmpty(text)) {
             return;
         }
         SendEvent event = new SendEvent();
