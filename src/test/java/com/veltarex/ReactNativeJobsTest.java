@@ -44,6 +44,7 @@ import com.veltarex.artemis04.ui._showFile.FileDisplayActivity;
 import com.veltarex.service.bg.schat.push.PushDealService;
 import com.veltarex.service.dr._html5.BroadcastReceiverTools;
 import com.veltarex.service.dr._html5.ConfigsInfoList;
+import com.veltarex.service.dr._member.LoginResultBean;
 import com.veltarex.service.ui.LoginActivity;
 import com.veltarex.service.ui.WebActivity;
 import com.veltarex.service.ui.views.XEditText;
@@ -327,6 +328,16 @@ public class ReactNativeJobsTest {
         call("getPermit", callback);
         answer(4);
         assertEquals(2, Collections.frequency(api.log(), "find/permit/list -> 1 成功"));
+
+        LoginResultBean unknown = ServiceUtil.getLoginResult(app);
+        unknown.utoken = "unknown";
+        ServiceUtil.saveLoginResult(app, unknown);
+        call("getOrganize", callback);
+        answer(5);
+        TestSupport.login(app, "zhangsan");
+        call("getPermit", callback);
+        answer(6);
+        assertEquals(3, Collections.frequency(api.log(), "find/permit/list -> 1 成功"));
     }
 
     @Test

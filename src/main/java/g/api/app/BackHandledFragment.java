@@ -1,6 +1,7 @@
 package g.api.app;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -50,10 +51,14 @@ public abstract class BackHandledFragment extends AbsBaseFragment {
         if (bar == null) {
             bar = new View(activity);
             bar.setTag(BarTint.class);
-            // As tall as the window's top inset (the status bar), so it covers no content; 0 where the window has none.
+            // As tall as the window's top inset (the status bar), so it covers no content; 0 where the
+            // window has none, and below API 23, which can't read it here.
             bar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
+                    if (Build.VERSION.SDK_INT < 23) {
+                        return;
+                    }
                     v.getLayoutParams().height = v.getRootWindowInsets().getSystemWindowInsetTop();
                     v.requestLayout();
                 }

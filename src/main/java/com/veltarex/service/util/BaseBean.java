@@ -110,7 +110,7 @@ public class BaseBean implements Serializable {
                 dialog.show();
                 return false;
 
-            // Login state is cleared and logout is broadcast. Then a subscriber keyed by the
+            // Login state and the user's caches are cleared and logout is broadcast. Then a subscriber keyed by the
             // request tag is registered, and an event with that tag is posted so the request can
             // be resent.
             case -2:
@@ -119,6 +119,7 @@ public class BaseBean implements Serializable {
                 }
                 ServiceUtil.clearLoginResult(context);
                 ServiceUtil.clearCommonResult(context);
+                ServiceUtil.clearHlmcCache(context);
                 CacheManager.getInstance(context).put("user_login_json_string", "");
                 BroadcastReceiverTools.sendLogoutBroadcastReceiver(context);
                 BroadcastReceiverTools.sendNoticeRNLogOutBroadcastReceiver(context);

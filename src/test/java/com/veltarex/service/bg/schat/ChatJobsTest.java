@@ -231,8 +231,11 @@ public class ChatJobsTest {
 
     @Test
     public void sendEchoesTheRowAndTheServerCopyReplacesIt() throws Exception {
-        Object[] result = send("l1", SUNQI);
-        assertEquals(1, count(Properties.Id.eq("l1"), Properties.Is_local.eq(true)));
+        Object[] result;
+        synchronized (connector().getReceiver()) { // the hub's copy waits until the echo is seen
+            result = send("l1", SUNQI);
+            assertEquals(1, count(Properties.Id.eq("l1"), Properties.Is_local.eq(true)));
+        }
         TestSupport.idleUntil(() -> result[0] != null && count(Properties.Id_local.eq("l1")) == 1);
         assertArrayEquals(new Object[] {true, false, null}, result);
         assertEquals(0, count(Properties.Id.eq("l1")));
