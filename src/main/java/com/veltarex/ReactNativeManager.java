@@ -411,12 +411,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void openNativePage(String jsonStr, Callback mCallback) {
 
-        if (null != this.mCallback) {
-            this.mCallback = null;
-        }
-
-        this.mCallback = mCallback;
-
+        // Answered at once through its own callback; a pending result keeps this.mCallback.
         JSONObject obj = new JSONObject();
         if (!StringUtils.isEmpty(jsonStr)) {
 
@@ -453,7 +448,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         }
 
         String jsonMsg = obj.toString();
-        this.mCallback.invoke(jsonMsg);
+        mCallback.invoke(jsonMsg);
     }
 
     @ReactMethod
@@ -644,14 +639,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
     private void callBackPermit(JSONArray list,
                                 final Callback callback) {
 
-        // The callback is stored in mCallback before it is invoked, which replaces any pending
-        // callback of another request.
-        if (null != this.mCallback) {
-            this.mCallback = null;
-        }
-
-        this.mCallback = callback;
-
+        // Answered at once, so a pending login, photo or file result keeps its own mCallback.
         JSONObject obj = new JSONObject();
         try {
             if (null != list) {
@@ -668,7 +656,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         }
 
         String jsonMsg = obj.toString();
-        this.mCallback.invoke(jsonMsg);
+        callback.invoke(jsonMsg);
     }
 
     public void nativeCallRn(String type, String json) {

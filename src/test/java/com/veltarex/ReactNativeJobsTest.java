@@ -36,6 +36,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.veltarex.artemis04.R;
+import com.veltarex.artemis04.dr._home.PermitBean;
 import com.veltarex.artemis04.ui._find.JumpQRCodeFragment;
 import com.veltarex.artemis04.ui._home.MyReactActivity;
 import com.veltarex.artemis04.ui._message.MessageCenterFragment;
@@ -225,6 +226,9 @@ public class ReactNativeJobsTest {
 
         call("login", callback);
         LoginActivity login = startedForResult(1160, LoginActivity.class);
+        // Permits answered from the cache meanwhile leave the login's answer to the login's callback.
+        CacheManager.getInstance(app).put("cache_key_hlmc_permit", new ArrayList<>(Collections.singletonList(new PermitBean())));
+        call("getPermit", (Callback) args -> { });
         ((XEditText) login.findViewById(R.id.xet_username)).getEditText().setText("zhangsan");
         ((XEditText) login.findViewById(R.id.xet_password)).getEditText().setText("123456");
         login.findViewById(R.id.bt_login).performClick();

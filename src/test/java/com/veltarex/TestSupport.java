@@ -14,8 +14,14 @@ import com.veltarex.service.util.JsonElementBean;
 import com.veltarex.service.util.ServiceUtil;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import g.api.app.AbsBaseApplication;
 
 /** Shared by the tests: waiting for replies from the loopback servers, and a saved login. */
 public final class TestSupport {
@@ -26,6 +32,27 @@ public final class TestSupport {
     /** Robolectric's MediaPlayer knows no sound file: every data source gets a 350 ms sound. */
     public static void allowSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(350, 0));
+    }
+
+    /** Runs action, then idles the main looper until the app's HTTP queue has delivered the replies it asked for. */
+    public static void idleUntilRepliesDelivered(Runnable action) throws Exception {
+        Set<?> current = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                AbsBaseApplication.instance.getHttpClient(), "queue"), "mCurrentRequests");
+        Set<Object> before;
+        Set<Object> replies;
+        synchronized (current) {
+            before = new HashSet<>(current);
+        }
+        action.run();
+        synchronized (current) {
+            replies = new HashSet<>(current);
+        }
+        replies.removeAll(before);
+        idleUntil(() -> {
+            synchronized (current) {
+                return Collections.disjoint(current, replies);
+            }
+        });
     }
 
     /** Idles the main looper until done holds, for at most 10 s. */

@@ -99,7 +99,13 @@ public abstract class AbsBaseApplication extends Application {
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
 
-                crashBuffer.append("imei:" + tm.getDeviceId()).append("\n");
+                String imei = null;
+                try {
+                    imei = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    // Not readable without the phone-state permission, nor by apps at all from Android 10.
+                }
+                crashBuffer.append("imei:" + imei).append("\n");
                 crashBuffer.append(StringUtils.getStackTraceString(ex));
 
                 StringUtils.writeToFile(crashBuffer.toString(),

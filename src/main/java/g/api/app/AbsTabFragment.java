@@ -66,8 +66,8 @@ public abstract class AbsTabFragment extends AbsBaseFragment implements ViewPage
 
 		Log.d("DxFragmentActivity", "mTabs.size() == " + tabs.size() + ", cur: " + currentTab);
 
-		// Pages go into the manager that holds this fragment, not its child manager.
-		pagerAdapter = new TabFragmentPagerAdapter(rootView.getContext(), getFragmentManager(), tabs);
+		// Pages go into this fragment's child manager, so they live and go with it.
+		pagerAdapter = new TabFragmentPagerAdapter(rootView.getContext(), getChildFragmentManager(), tabs);
 
 		viewPager = createViewPager(rootView);
 		viewPager.setAdapter(pagerAdapter);

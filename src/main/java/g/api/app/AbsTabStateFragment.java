@@ -64,8 +64,8 @@ public abstract class AbsTabStateFragment extends AbsBaseFragment implements Vie
 
 		Log.d("DxFragmentActivity", "mTabs.size() == " + tabs.size() + ", cur: " + currentTab);
 
-		// Uses the manager holding this fragment rather than its child manager.
-		pagerAdapter = new TabFragmentStatePagerAdapter(rootView.getContext(), getFragmentManager(), tabs);
+		// Pages go into this fragment's child manager, so they live and go with it.
+		pagerAdapter = new TabFragmentStatePagerAdapter(rootView.getContext(), getChildFragmentManager(), tabs);
 
 		viewPager = createViewPager(rootView);
 		viewPager.setAdapter(pagerAdapter);

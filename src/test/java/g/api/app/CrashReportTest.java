@@ -2,8 +2,10 @@ package g.api.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ public class CrashReportTest {
     @Test
     public void uncaughtExceptionIsWrittenToACrashLog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });

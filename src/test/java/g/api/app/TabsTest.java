@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,6 +129,11 @@ public class TabsTest {
         checkTabs(tabs.viewPager, tabs.tabIndicator);
         AbsTabStateFragment stateTabs = (AbsTabStateFragment) openInShell(TabsStateFragment.class, args);
         checkTabs(stateTabs.viewPager, stateTabs.tabIndicator);
+        for (Fragment opened : new Fragment[]{tabs, stateTabs}) {
+            FragmentManager shell = opened.getFragmentManager();
+            shell.beginTransaction().remove(opened).commitNow();
+            assertTrue(shell.getFragments().isEmpty()); // the pages went with their tabs
+        }
     }
 
     @Test

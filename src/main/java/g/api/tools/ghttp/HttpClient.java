@@ -35,10 +35,13 @@ public class HttpClient {
 	private RequestQueue queue;
 
 	/**
-	 * Each instance builds its own Volley queue.
+	 * Every instance sends through the shared queue, started here when initQueue has not run yet.
 	 */
 	public HttpClient(Context context) {
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			initQueue(context);
+		}
+		queue = sharedQueue;
 	}
 
 	/**

@@ -97,6 +97,17 @@ public class NewsScheduleJobsTest {
         assertTrue(a.isFinishing());
 
         assertEquals(View.GONE, openNews("n2").findViewById(R.id.tv_news_author).getVisibility());
+
+        Bundle args = new Bundle();
+        args.putString("newsid", "n3");
+        ShadowToast.reset();
+        TestSupport.idleUntilRepliesDelivered(() -> {
+            synchronized (api) { // the server answers once the screen is gone, and the detail then shows nothing
+                Robolectric.buildActivity(FragmentShellActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentShellActivity.class)
+                        .putExtra("fragname", NewsDetailFragmentOld.class.getName()).putExtra("fragargs", args)).setup().pause().stop().destroy();
+            }
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private int submitted;

@@ -158,8 +158,9 @@ public class NewsDetailFragmentOld extends AbsBaseFragment {
 
         @Override
         protected void onDoSuccess(NewsDetailBean _newsDetailBean) {
-            // A missing bean or result shows nothing, but the loading dialog is still dismissed.
-            if (_newsDetailBean != null && _newsDetailBean.result != null)
+            // A missing bean or result, or views unbound since the screen was destroyed, shows
+            // nothing, but the loading dialog is still dismissed.
+            if (_newsDetailBean != null && _newsDetailBean.result != null && tvNewsTitle != null)
                 showDetail(_newsDetailBean);
             dismissLoading();
         }
