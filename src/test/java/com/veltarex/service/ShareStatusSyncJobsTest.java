@@ -97,6 +97,7 @@ public class ShareStatusSyncJobsTest {
         assertTrue(ServiceUtil.isTrustedUrl("file:///android_asset/html/userAgreement.html"));
         assertTrue(ServiceUtil.isTrustedUrl("https://svcportal.example/page?id=1"));
         assertFalse(ServiceUtil.isTrustedUrl("http://127.0.0.1:18080/share/app"));
+        assertFalse(ServiceUtil.isTrustedUrl("https://svcportal.example.other.test/page?from=file://x"));
     }
 
     private static <T> T sync(Callable<T> call) throws Exception {

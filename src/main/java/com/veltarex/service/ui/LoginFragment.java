@@ -406,7 +406,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
 
     private void onLoginSuccess(Context context, LoginResultBean data, String loginName,
                                 String json) {
-        // Logins from third-party registration pass null here, so the cached name from the last
+        // Third-party logins and registrations pass null here, so the cached name from the last
         // password login is kept.
         if (loginName != null) {
             CacheManager cm = CacheManager.getInstance(getActivity());
@@ -527,6 +527,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
                     data = gson.fromJson(resultBean.result, LoginResultBean.class);
                     onLoginSuccess(getContext(), data, username, json);
                 } catch (Exception e) {
+                    onFailure(null);
                 }
                 return;
             }
@@ -635,8 +636,9 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
                     data = gson.fromJson(resultBean.result, LoginResultBean.class);
                     // Record the platform in the saved login info.
                     data.thirdPlatformName = thirdPartyInfo.platformName;
-                    onLoginSuccess(getContext(), data, username, json);
+                    onLoginSuccess(getContext(), data, null, json);
                 } catch (Exception e) {
+                    onFailure(null);
                 }
                 return;
             }

@@ -84,7 +84,7 @@ public class PersonalSetNickNameFragment extends AbsBaseFragment {
         updateInput = (XEditText) v.findViewById(R.id.xet_update);
         editText = updateInput.getEditText();
         String _nickname = ServiceUtil.getLoginResult(v.getContext()).unickname;
-        editText.setText(nickName = _nickname);
+        editText.setText(nickName = _nickname == null ? "" : _nickname);
         // The cursor is moved to the end only for names shorter than 10 characters.
         if (!TextUtils.isEmpty(_nickname) && _nickname.length() < 10) {
             editText.setSelection(_nickname.length());

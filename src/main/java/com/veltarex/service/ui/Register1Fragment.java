@@ -227,8 +227,10 @@ public class Register1Fragment extends AbsBaseFragment {
 			dismissLoading();
 
 			// 10 * 12 = 120 seconds. The countdown starts even when the send status is not "1", so
-			// a new request is blocked for 120 s either way.
-			handler.sendEmptyMessage(10 * 12);// 120秒倒计时后可重新获取
+			// a new request is blocked for 120 s either way; none runs once the screen is destroyed.
+			if (handler != null) {
+				handler.sendEmptyMessage(10 * 12);// 120秒倒计时后可重新获取
+			}
 
 			Gson gson = new Gson();
 			sessionId = gson.fromJson(result.result, String.class);

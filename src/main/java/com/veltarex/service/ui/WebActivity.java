@@ -94,22 +94,23 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
             //通过拍照或者相册选取, 需要特殊处理部分
             if (requestCode == 2) {// 拍照
                 File cameraFile = new File(cameraImageUri.getPath());
-                if (!cameraFile.exists()) {
-                    cameraImageUri = Uri.parse("");
+                if (cameraFile.exists()) {
+                    saveCameraImageToGallery();
+                    uri = cameraImageUri;
                 }
-                saveCameraImageToGallery();
-                uri = cameraImageUri;
             } else if (requestCode == 3) {// 相册
                 uri = getPickedImageUri(data);
             }
-            if (filePathCallbackArray != null) {
-                filePathCallbackArray.onReceiveValue(new Uri[]{uri});
-            } else if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(uri);
-            }
-            filePathCallbackArray = null;
-            filePathCallback = null;
         }
+        // No picture (cancelled, not taken or not usable) reaches the page as null, which lets it
+        // open its file chooser again.
+        if (filePathCallbackArray != null) {
+            filePathCallbackArray.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        } else if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(uri);
+        }
+        filePathCallbackArray = null;
+        filePathCallback = null;
     }
 
     @Override
@@ -417,11 +418,10 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (filePathCallbackArray != null) {
-                    Uri[] uris = new Uri[]{Uri.parse("")};
-                    filePathCallbackArray.onReceiveValue(uris);
+                    filePathCallbackArray.onReceiveValue(null);
                     filePathCallbackArray = null;
                 } else {
-                    filePathCallback.onReceiveValue(Uri.parse(""));
+                    filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
             }
@@ -472,10 +472,10 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
         Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
         Uri retUri = null;
         if (cursor != null) {
+            // A document without a file path, or an empty answer, gives no path.
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String picPath = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            String picPath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             // 如果是选取图片，进行压缩处理
             if (picPath != null && (picPath.endsWith(".png") || picPath.endsWith(".PNG") || picPath.endsWith(".jpg") || picPath.endsWith(".JPG"))) {
                 File f = FileUtils.compressImage(picPath, compressImagePath);

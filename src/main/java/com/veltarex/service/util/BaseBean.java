@@ -150,10 +150,13 @@ public class BaseBean implements Serializable {
                 if (callback != null) {
                     callback.onFailure("");
                 }
-                // CLEAR_TOP removes any screens above an existing BindPhoneAskActivity. The
-                // transition override applies only when the context is an Activity.
+                // CLEAR_TOP removes any screens above an existing BindPhoneAskActivity. Another
+                // context starts it in a new task; the transition override applies only to an Activity.
                 Intent intent = new Intent(context, BindPhoneAskActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
                 if (context instanceof Activity) {
                     ((Activity) context).overridePendingTransition(R.anim.push_null_0, R.anim.push_null_0);

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -509,17 +510,16 @@ public class ServiceUtil {
 
     public static boolean isTrustedUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (url.contains("file://")) {
+            Uri uri = Uri.parse(url);
+            if ("file".equalsIgnoreCase(uri.getScheme())) {
                 return true;
             }
 
-            Uri uri = Uri.parse(url);
-            String host = String.valueOf(uri.getHost());
-
-            if (!TextUtils.isEmpty(host)) {
-                if (host.contains("amazon") || host.contains("filedrop.example")
-                        || host.contains("svcportal.example") || host.contains("corpsite.example")
-                        || host.contains("corpsite-cn.example") || host.contains("corpsite-global.example")) {
+            // A listed domain itself or one of its subdomains.
+            String host = String.valueOf(uri.getHost()).toLowerCase(Locale.US);
+            for (String domain : new String[]{"amazonaws.com", "amazonaws.com.cn", "filedrop.example",
+                    "svcportal.example", "corpsite.example", "corpsite-cn.example", "corpsite-global.example"}) {
+                if (host.equals(domain) || host.endsWith("." + domain)) {
                     return true;
                 }
             }

@@ -42,8 +42,14 @@ public class SoundPlayer {
                 file.close();
                 player.prepare();
             } catch (IOException ioe) {
-                // Dropping the player lets a later call try to load it again.
+                // The player is released and dropped, which lets a later call try to load it again;
+                // the file is closed if setDataSource failed before it.
+                player.release();
                 player = null;
+                try {
+                    file.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

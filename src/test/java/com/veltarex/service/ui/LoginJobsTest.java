@@ -403,9 +403,11 @@ public class LoginJobsTest {
     public void otherStatusesReachTheCaller() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         TestSupport.login(app, "zhouba");
-        homeInfo(activity);
-        TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        startedScreen(BindPhoneAskActivity.class);
+        for (Context from : new Context[]{activity, app}) {
+            homeInfo(from);
+            TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            startedScreen(BindPhoneAskActivity.class);
+        }
 
         outcome.clear();
         UPRandom.getInstance().textcode_send("abc", failures());

@@ -27,6 +27,7 @@ import com.veltarex.TestSupport;
 import com.veltarex.artemis04.R;
 import com.veltarex.artemis04.ui._home.MyReactActivity;
 import com.veltarex.photo.PhotoAlbumData;
+import com.veltarex.service.dr._member.LoginResultBean;
 import com.veltarex.photo.PhotoAlbumListFragment;
 import com.veltarex.photo.PhotoData;
 import com.veltarex.sdl.fragment.ListDialogFragment;
@@ -137,7 +138,13 @@ public class PersonalSetJobsTest {
 
     @Test
     public void nicknameRulesSendNothing() throws Exception {
-        FragmentShellActivity edit = openRow(openSettings("zhangsan"), R.id.rl_unickname);
+        FragmentShellActivity settings = openSettings("zhangsan");
+        LoginResultBean noNickname = ServiceUtil.getLoginResult(context);
+        noNickname.unickname = null;
+        ServiceUtil.saveLoginResult(context, noNickname);
+        FragmentShellActivity edit = openRow(settings, R.id.rl_unickname);
+        edit.findViewById(R.id.tv_top_next).performClick();
+        assertEquals("必须是2~10字符", ShadowToast.getTextOfLatestToast());
         EditText input = ((XEditText) edit.findViewById(R.id.xet_update)).getEditText();
         input.setText("一二三四五六七八九十甲乙");
         assertEquals("一二三四五六七八九十", input.getText().toString());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import g.api.app.FragmentShellActivity;
@@ -149,6 +150,19 @@ public class RegistrationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("重新获取", text(shell, R.id.bt_get));
         assertTrue(shell.findViewById(R.id.bt_get).isEnabled());
+
+        // Left before the code's reply: the late reply still reads as sent, not as an error.
+        FragmentShellActivity.createIntent(RuntimeEnvironment.getApplication(), getClass(), null);
+        ActivityController<FragmentShellActivity> left = Robolectric.buildActivity(FragmentShellActivity.class,
+                FragmentShellActivity.createIntent(RuntimeEnvironment.getApplication(), Register1Fragment.class, args)).setup();
+        ShadowToast.reset();
+        TestSupport.idleUntilRepliesDelivered(() -> {
+            synchronized (api) { // the server answers once the screen is gone
+                left.get().findViewById(R.id.bt_get).performClick();
+                left.pause().stop().destroy();
+            }
+        });
+        assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

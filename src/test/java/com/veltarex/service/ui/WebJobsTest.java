@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -226,7 +227,7 @@ public class WebJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor row = new MatrixCursor(projection);
+            MatrixCursor row = new MatrixCursor(picked == null ? new String[]{OpenableColumns.DISPLAY_NAME} : projection);
             row.addRow(new Object[]{picked});
             return row;
         }
@@ -253,9 +254,9 @@ public class WebJobsTest {
         }
     }
 
-    /** The page's file input asks for a picture; the user picks an item of the choice; returns what the page gets. */
+    /** The page's file input asks for a picture; the user picks an item of the choice; returns what the page gets (none yet: an empty array). */
     private static Uri[][] choose(WebActivity activity, int item) {
-        final Uri[][] got = new Uri[1][];
+        final Uri[][] got = {new Uri[0]};
         web(activity).getWebChromeClient().onShowFileChooser(null, new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
@@ -305,10 +306,17 @@ public class WebJobsTest {
         media.picked = "/sdcard/a.gif";
         got = choose(activity, 1);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
-        assertArrayEquals(new Uri[]{null}, got[0]);
+        assertNull(got[0]);
         assertEquals("上传的图片仅支持png或jpg格式", ShadowToast.getTextOfLatestToast());
+        media.picked = null;
+        got = choose(activity, 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
+        assertNull(got[0]);
+        got = choose(activity, 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
 
         got = choose(activity, -1);
-        assertArrayEquals(new Uri[]{Uri.parse("")}, got[0]);
+        assertNull(got[0]);
     }
 }

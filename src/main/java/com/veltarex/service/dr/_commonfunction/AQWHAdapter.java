@@ -104,7 +104,7 @@ public class AQWHAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
                 }
             }
             tvFileIcon.setBackground(getDrawableShape(color));
-            tvFileIcon.setText(ServiceUtil.getStringByName(context,icon));
+            tvFileIcon.setText(TextUtils.isEmpty(icon) ? "" : ServiceUtil.getStringByName(context, icon));
             // Falls back to the title when name is empty.
             tvFileTitle.setText(TextUtils.isEmpty(data.content.name) ? data.content.title : data.content.name);
             tvFileBzdw.setText(data.content.bzdw);
@@ -131,7 +131,7 @@ public class AQWHAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             // 3 dp converted to pixels so the rounded corners keep their size across screen
             // densities.
             int raRid = StringUtils.dip2px(context,3.0F);
-            int colorId = Color.parseColor(color);
+            int colorId = TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color);
             Drawable drawable = null;
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);

@@ -96,9 +96,8 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
                 }
             }
             tvFileIcon.setBackground(getDrawableShape(color));
-            tvFileIcon.setText(ServiceUtil.getStringByName(context, icon));
+            tvFileIcon.setText(TextUtils.isEmpty(icon) ? "" : ServiceUtil.getStringByName(context, icon));
             tvFileTitle.setText(TextUtils.isEmpty(data.content.name) ? data.content.title : data.content.name);
-            tvFileTitle.setText(data.content.name);
             tvFileBzdw.setText(data.content.bzdw);
             if (!TextUtils.isEmpty(data.publishtime)) {
                 tvFileBzsj.setVisibility(View.VISIBLE);
@@ -123,7 +122,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             // 3 dp converted to pixels so the rounded corners keep their size across screen
             // densities.
             int raRid = StringUtils.dip2px(context, 3.0F);
-            int colorId = Color.parseColor(color);
+            int colorId = TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color);
             Drawable drawable = null;
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);

@@ -105,7 +105,7 @@ public class XXZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
                 }
             }
             tvFileIcon.setBackground(getDrawableShape(colorMark));
-            tvFileIcon.setText(ServiceUtil.getStringByName(context, iconMark));
+            tvFileIcon.setText(TextUtils.isEmpty(iconMark) ? "" : ServiceUtil.getStringByName(context, iconMark));
 
             // The name is preferred, and the title is used when the name is null or empty.
             tvFileTitle.setText(TextUtils.isEmpty(data.content.name) ? data.content.title : data.content.name);
@@ -138,9 +138,9 @@ public class XXZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
         private Drawable getDrawableShape(String color) {
             // The 3dp corner is converted to pixels for the device density.
             int corner = StringUtils.dip2px(context, 3.0F);
-            // The color must be a string Color.parseColor accepts, such as "#RRGGBB" or
-            // "#AARRGGBB".
-            int fillColor = Color.parseColor(color);
+            // Gray when no config entry gave a color; else a string Color.parseColor accepts, such
+            // as "#RRGGBB" or "#AARRGGBB".
+            int fillColor = TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color);
 
             GradientDrawable gd = new GradientDrawable();//创建drawable
             gd.setShape(GradientDrawable.RECTANGLE);

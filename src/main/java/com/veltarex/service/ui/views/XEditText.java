@@ -92,7 +92,7 @@ public class XEditText extends RelativeLayout implements TextWatcher, View.OnCli
 
                 @Override
                 public int getInputType() {
-                    return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 }
             });
         }

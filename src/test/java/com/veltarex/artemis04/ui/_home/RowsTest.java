@@ -137,6 +137,14 @@ public class RowsTest {
 
     @Test
     public void fileCentreRowsFromTheWorkConfiguration() {
+        // No work configuration yet: gray, no icon; an empty name falls back to the title (FLFG shows names only).
+        for (BaseListAdapter<FileCenterBeanList.Data> adapter : Arrays.asList(new AQWHAdapter(context),
+                new FLFGAdapter(context), new WJZXAdapter(context), new XXZXAdapter(context))) {
+            adapter.setDatas(beans("[{'content':{'name':'','title':'安全生产月'}}]", FileCenterBeanList.Data[].class));
+            View row = adapter.getView(0, null, parent);
+            assertEquals(Color.GRAY, fill(row.findViewById(R.id.tv_file_icon)));
+            assertEquals(adapter instanceof FLFGAdapter ? "" : "安全生产月", text(row, R.id.tv_file_title));
+        }
         CacheManager.getInstance(context).put("ConfigsInfoList", new Gson().fromJson("{'list':["
                 + "{'functionid':'AQWH','color':'#E08E0B','icon':'fa-shield'},{'functionid':'FLFG','color':'#8E44AD','icon':'fa-balance-scale'},"
                 + "{'functionid':'WJZX','color':'#2AA9B5','icon':'fa-file-text'},{'functionid':'XXZX','color':'#3598DC','icon':'fa-envelope'}]}",

@@ -253,10 +253,16 @@ public class ChatJobsTest {
         TestSupport.idleUntil(() -> expired[0] != null);
         assertArrayEquals(new Object[] {false, true, "您需要重新登录"}, expired);
 
-        hub.stop();
+        Object[] dropped;
+        synchronized (api) { // the hub waits for the API server's word on the sender while the connection drops
+            dropped = send("l5", SUNQI);
+            hub.stop();
+            TestSupport.idleUntil(() -> dropped[0] != null);
+        }
+        assertArrayEquals(new Object[] {false, false, "网络异常"}, dropped);
         TestSupport.idleUntil(() -> connector().getHub() == null);
         assertArrayEquals(new Object[] {false, false, "网络异常"}, send("l4", SUNQI));
-        for (String id : new String[] {"l2", "l3", "l4"}) {
+        for (String id : new String[] {"l2", "l3", "l4", "l5"}) {
             assertEquals(id, 1, count(Properties.Id.eq(id)));
             assertEquals(id, 1, count(Properties.Id.eq(id), Properties.Is_local_send_fail.eq(true)));
         }

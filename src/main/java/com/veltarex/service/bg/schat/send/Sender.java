@@ -8,6 +8,7 @@ import com.veltarex.service.bg.schat.conn.Connector;
 import de.greenrobot.event.EventBus;
 
 import com.github.signalr4j.client.Action;
+import com.github.signalr4j.client.ErrorCallback;
 import com.github.signalr4j.client.hubs.HubProxy;
 
 /**
@@ -50,12 +51,21 @@ public class Sender {
 		}
 	}
 
-	private void send(SendEvent sendEvent, HubProxy hub) {
-		// Echoed before the hub call so the message shows locally at once; a failing status later
-		// echoes it again with is_local_send_fail set.
+	private void send(final SendEvent sendEvent, HubProxy hub) {
+		// Echoed before the hub call so the message shows locally at once; a failing status or a
+		// failed call later echoes it again with is_local_send_fail set.
 		connector.getReceiver().receiveLocal(sendEvent);
 		hub.invoke(SendBean.class, "Send", sendEvent.to_uid, sendEvent.msg_type,
-				sendEvent.msg, sendEvent.ext).done(new SendAction(sendEvent));
+				sendEvent.msg, sendEvent.ext).done(new SendAction(sendEvent)).onError(new ErrorCallback() {
+			@Override
+			public void onError(Throwable error) {
+				if (sendEvent.sendMsgCallBack != null) {
+					sendEvent.sendMsgCallBack.onResult(false, false, "网络异常");
+				}
+				sendEvent.is_local_send_fail = true;
+				connector.getReceiver().receiveLocal(sendEvent);
+			}
+		});
 	}
 
 	private void sendResultCallBack(SendBean result, SendEvent sendEvent) {
