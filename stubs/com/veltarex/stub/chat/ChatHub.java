@@ -132,9 +132,8 @@ public class ChatHub {
                 String key = h.get("sec-websocket-key") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
                 String accept = Base64.getEncoder().encodeToString(
                         MessageDigest.getInstance("SHA-1").digest(key.getBytes(StandardCharsets.ISO_8859_1)));
-                s.getOutputStream().write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                listen(c, s, in, ("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                         + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                listen(c, s, in);
             } else if (action.equals("abort")) {
                 // The client closes its socket itself once the abort is answered.
                 respond(s, "200 OK", "");
@@ -168,11 +167,17 @@ public class ChatHub {
         respond(s, "200 OK", o.toString());
     }
 
-    /** Reads the client's frames (hub calls) until it closes; the socket carries the user's messages meanwhile. */
-    private void listen(Conn c, Socket s, InputStream in) throws IOException {
-        c.socket = s;
-        System.out.println("[chat] " + uid(c.user) + " connected");
+    /**
+     * Answers the upgrade with handshake, then reads the client's frames (hub calls) until it closes; the socket carries
+     * the user's messages meanwhile. It counts as open before the client can see the handshake, and frames wait for it.
+     */
+    private void listen(Conn c, Socket s, InputStream in, byte[] handshake) throws IOException {
         try {
+            synchronized (s) {
+                c.socket = s;
+                s.getOutputStream().write(handshake);
+            }
+            System.out.println("[chat] " + uid(c.user) + " connected");
             while (true) {
                 int b0 = in.read(), b1 = in.read();
                 if (b0 < 0 || b1 < 0) {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.github.signalr4j.client.ConnectionState;
 import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
 import com.google.gson.JsonParser;
 import com.veltarex.AppConfig;
 import com.veltarex.ReactNativeManager;
@@ -337,8 +338,16 @@ public class ChatJobsTest {
         return ReflectionHelpers.getStaticField(ChatUtils.class, "connector");
     }
 
-    /** Connected, with the five listeners Connector subscribes on a thread of its own once started. */
+    /** Connected, with the five listeners Connector subscribes on a thread of its own once started, each with its handler. */
     private static boolean listening(Connector c) {
-        return c.getHub() != null && ((Map<?, ?>) ReflectionHelpers.getField(c.getHub(), "mSubscriptions")).size() == 5;
+        HubProxy hub = c.getHub();
+        if (hub == null) {
+            return false;
+        }
+        Map<?, ?> subscriptions = ReflectionHelpers.getField(hub, "mSubscriptions");
+        synchronized (subscriptions) {
+            return subscriptions.size() == 5 && subscriptions.values().stream()
+                    .noneMatch(s -> ((List<?>) ReflectionHelpers.getField(s, "mReceived")).isEmpty());
+        }
     }
 }
