@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
@@ -936,7 +936,7 @@ public class ServiceUtil {
             obj = new com.google.gson.Gson().fromJson(result, clazz);
             info = (ConfigsInfo) obj;
         } catch (Exception e) {
-            Logger.d((Object) e.toString());
+            Logger.d(e.toString());
         }
 
         return (T) info;

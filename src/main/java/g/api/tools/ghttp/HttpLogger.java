@@ -1,5 +1,7 @@
 package g.api.tools.ghttp;
 
+import com.orhanobut.logger.Logger;
+
 import g.api.app.AbsBaseApplication;
 import g.api.app.analytics.AnalyticsLogger;
 
@@ -13,13 +15,13 @@ public class HttpLogger {
 	 */
 	public static void logRequest(RequestData requestData) {
 		if (requestData != null && AbsBaseApplication.debuggable) {
-			com.logger.Logger.d((Object) ("http-url->>\n" + requestData.getUrl() + "\n######"));
+			Logger.d("http-url->>\n" + requestData.getUrl() + "\n######");
 			if (requestData.getRequestParams() != null) {
 				if (requestData.getRequestParams().getHeaderLog() !=null) {
-					com.logger.Logger.d((Object) ("http-header->>\n" + requestData.getRequestParams().getHeaderLog().toString() + "\n######"));
+					Logger.d("http-header->>\n" + requestData.getRequestParams().getHeaderLog().toString() + "\n######");
 				}
 				if (requestData.getRequestParams().getBodyLog() != null) {
-					com.logger.Logger.d((Object) ("http-params->>\n" + requestData.getRequestParams().getBodyLog().toString() + "\n######"));
+					Logger.d("http-params->>\n" + requestData.getRequestParams().getBodyLog().toString() + "\n######");
 				}
 			}
 		}
@@ -28,7 +30,7 @@ public class HttpLogger {
 
 	public static void logMessage(String msg) {
 		if (AbsBaseApplication.debuggable && msg != null) {
-			com.logger.Logger.d(msg);
+			Logger.d(msg);
 		}
 	}
 
@@ -38,7 +40,7 @@ public class HttpLogger {
 	 */
 	public static void reportError(Exception e) {
 		if (AbsBaseApplication.debuggable) {
-			com.logger.Logger.e(e.toString(), new Object[0]);
+			Logger.e(e.toString());
 		}
         HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestError", e.toString());
@@ -50,7 +52,7 @@ public class HttpLogger {
 	 */
 	public static void reportHttpError(Exception e) {
 		if (AbsBaseApplication.debuggable) {
-			com.logger.Logger.e("http-error->>>>" + e.toString(), new Object[0]);
+			Logger.e("http-error->>>>" + e.toString());
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestError", e.toString());

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.veltarex.artemis04.R;
 import com.veltarex.service.dr._html5.BroadcastReceiverTools;
 import com.veltarex.service.dr._html5.ConfigsInfoList;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.logger.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * 用户登录
@@ -30,7 +30,7 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
                 @Override
                 public void onCallBack(String data) {
                     // The JS reply is only logged.
-                    Logger.d((Object) (TAG + "====" + data));
+                    Logger.d(TAG + "====" + data);
                 }
             });
         }

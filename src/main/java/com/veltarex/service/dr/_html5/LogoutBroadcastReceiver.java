@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.logger.Logger;
+import com.orhanobut.logger.Logger;
 
 public class LogoutBroadcastReceiver extends BroadcastReceiver {
     public static final String TAG = "LogoutBroadcastReceiver";
@@ -26,7 +26,7 @@ public class LogoutBroadcastReceiver extends BroadcastReceiver {
                 @Override
                 public void onCallBack(String data) {
                     // The JS reply is only logged.
-                    Logger.d((Object) (TAG + "===" + data));
+                    Logger.d(TAG + "===" + data);
                 }
             });
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.veltarex.baidu.push.BDPushReceiver;
 import com.veltarex.service.bg.schat.ChatUtils;
 import com.veltarex.service.bg.schat.receive.ReceiveBean;
@@ -32,7 +32,7 @@ public class PushReceiver extends BDPushReceiver {
     protected void handPushFromNotificationClicked(Context context, String s, String s1, String s2) {
         // 消息点击时触发
         if (AbsBaseApplication.debuggable) {
-            Logger.d((Object) ("baidu-push->>>>" + s2));
+            Logger.d("baidu-push->>>>" + s2);
         }
         try {
             // s2 must be a JSON object. If parsing fails here or below, nothing is saved or
