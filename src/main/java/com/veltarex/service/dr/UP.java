@@ -34,10 +34,10 @@ public abstract class UP extends BaseHttpApi {
 	protected final String onSetOutSideHttpUrl() {
 		String result = "";
 
-		String severType = App
+		String serverType = App
 				.getServerType(App.instance.getApplicationContext());
 
-		switch (severType) {
+		switch (serverType) {
 		case "business":
 			result = AppConfig.getBusinessUrl();
 			break;
@@ -58,11 +58,11 @@ public abstract class UP extends BaseHttpApi {
 	protected final String onSetInSideHttpUrl() {
 		String result = "";
 
-		String severType = App
+		String serverType = App
 				.getServerType(App.instance.getApplicationContext());
 
 		// This variant has no CommonFunction case, so that type resolves to the business URL here.
-		switch (severType) {
+		switch (serverType) {
 		case "business":
 			result = AppConfig.getBusinessUrl();
 			break;
@@ -175,7 +175,7 @@ public abstract class UP extends BaseHttpApi {
 				.sendFormRequest(requestData, callBack);
 	}
 
-	protected final String getFilePreFix() {
+	protected final String getFilePrefix() {
 		return "file#";
 	}
 

@@ -183,13 +183,13 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
     }
 
     private void initViews(View rootView) {
-        TextView title = (TextView) rootView.findViewById(R.id.tv_top_title);
+        TextView title = rootView.findViewById(R.id.tv_top_title);
         title.setText("登录");
 
-        ImageView backIcon = (ImageView) rootView.findViewById(R.id.iv_top_back);
+        ImageView backIcon = rootView.findViewById(R.id.iv_top_back);
         backIcon.setVisibility(View.INVISIBLE);
 
-        ImageView closeIcon = (ImageView) rootView.findViewById(R.id.iv_top_close);
+        ImageView closeIcon = rootView.findViewById(R.id.iv_top_close);
         closeIcon.setVisibility(View.VISIBLE);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,10 +199,10 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
             }
         });
 
-        TextView register = (TextView) rootView.findViewById(R.id.tv_top_next);
+        TextView register = rootView.findViewById(R.id.tv_top_next);
         register.setText("注册");
         register.setVisibility(View.GONE);
-        register.setTextColor(StringUtils.createColorStateList(0xFF3598DC, 0xFF000000, 0xFF000000, 0xFF3598DC));
+        register.setTextColor(StringUtils.createColorStateList(0xFF3598DC, Color.BLACK, Color.BLACK, 0xFF3598DC));
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,13 +213,13 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
             }
         });
 
-        usernameView = (XEditText) rootView.findViewById(R.id.xet_username);
+        usernameView = rootView.findViewById(R.id.xet_username);
         usernameEdit = usernameView.getEditText();
 
         CacheManager cm = CacheManager.getInstance(rootView.getContext());
         // Prefill with the login name cached by the last successful password login.
-        String temp = cm.getAsString("USER_LOGIN_NAME");
-        usernameEdit.setText(temp);
+        String lastLoginName = cm.getAsString("USER_LOGIN_NAME");
+        usernameEdit.setText(lastLoginName);
 
         usernameEdit.addTextChangedListener(new TextWatcher() {
             private CharSequence text;
@@ -243,7 +243,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
             }
         });
 
-        passwordView = (XEditText) rootView.findViewById(R.id.xet_password);
+        passwordView = rootView.findViewById(R.id.xet_password);
         passwordEdit = passwordView.getEditText();
         passwordEdit.addTextChangedListener(new TextWatcher() {
             private CharSequence text;
@@ -265,7 +265,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
             }
         });
 
-        loginButton = (TextView) rootView.findViewById(R.id.bt_login);
+        loginButton = rootView.findViewById(R.id.bt_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,7 +286,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
             }
         });
 
-        codeEdit = (EditText) rootView.findViewById(R.id.et_code);
+        codeEdit = rootView.findViewById(R.id.et_code);
         codeEdit.addTextChangedListener(new TextWatcher() {
             private CharSequence text;
 
@@ -306,8 +306,8 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
                 updateLoginButton();
             }
         });
-        codeLayout = (LinearLayout) rootView.findViewById(R.id.ll_code);
-        codeImage = (ImageView) rootView.findViewById(R.id.iv_code);
+        codeLayout = rootView.findViewById(R.id.ll_code);
+        codeImage = rootView.findViewById(R.id.iv_code);
         codeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,9 +328,9 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
             }
         });
 
-        TextView fgtpwd = (TextView) rootView.findViewById(R.id.tv_forget);
-        fgtpwd.setTextColor(StringUtils.createColorStateList(0xFF808080, 0xFF3598DC, 0xFF3598DC, 0xFF808080));
-        fgtpwd.setOnClickListener(new View.OnClickListener() {
+        TextView forgetPassword = rootView.findViewById(R.id.tv_forget);
+        forgetPassword.setTextColor(StringUtils.createColorStateList(0xFF808080, 0xFF3598DC, 0xFF3598DC, 0xFF808080));
+        forgetPassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -342,8 +342,8 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
         });
 
         final ThirdPartyLoginHelper thirdPartyHelper = new ThirdPartyLoginHelper(getActivity(), this);
-        View wx = rootView.findViewById(R.id.ll_wechat);
-        wx.setOnClickListener(new View.OnClickListener() {
+        View wechat = rootView.findViewById(R.id.ll_wechat);
+        wechat.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -356,7 +356,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
 
             @Override
             public void onClick(View v) {
-                showLoading2();
+                showThirdPartyLoading();
                 thirdPartyHelper.qqLogin();
             }
         });
@@ -366,7 +366,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
 
             @Override
             public void onClick(View v) {
-                showLoading2();
+                showThirdPartyLoading();
                 thirdPartyHelper.sinaLogin();
             }
         });
@@ -384,7 +384,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
      * and doLogin sends those fields.
      */
     private boolean isInputValid() {
-        boolean rst = false;
+        boolean valid = false;
 
         username = StringUtils.getText(usernameEdit, "");
         if (!username.equals("")) {
@@ -393,15 +393,15 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
                 if (needCode) {
                     code = StringUtils.getText(codeEdit, "");
                     if (code.equals("")) {
-                        return rst;
+                        return valid;
                     }
                 }
 
-                rst = true;
+                valid = true;
             }
         }
 
-        return rst;
+        return valid;
     }
 
     private void onLoginSuccess(Context context, LoginResultBean data, String loginName,
@@ -592,12 +592,12 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
      * This dialog is kept apart from the one shown by GsonCallBack. It is held in loadingDialog so
      * the third-party callbacks can close it.
      */
-    private void showLoading2() {
+    private void showThirdPartyLoading() {
         loadingDialog = LoadingDialogFragment.newInstance();
         loadingDialog.showIn(getFragmentManager());
     }
 
-    private void dismissLoading2() {
+    private void dismissThirdPartyLoading() {
         if (loadingDialog != null) {
             LoadingDialogFragment.dismissDialog(loadingDialog);
             loadingDialog = null;
@@ -687,9 +687,9 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
 
     @Override
     public void onThirdPartyLogin(ThirdPartyLoginBean thirdPartyLoginBean) {
-        // dismissLoading2 ignores a null dialog, so this is harmless for WeChat, which starts no
+        // dismissThirdPartyLoading ignores a null dialog, so this is harmless for WeChat, which starts no
         // loading dialog.
-        dismissLoading2();
+        dismissThirdPartyLoading();
 
         UPMember.getInstance().loginthird(thirdPartyLoginBean.userId, thirdPartyLoginBean.platformType,
                 thirdPartyLoginBean.token, new MyGsonCallBack_TPL(getActivity(), thirdPartyLoginBean));
@@ -697,7 +697,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
 
     @Override
     public void onThirdPartyCancel() {
-        dismissLoading2();
+        dismissThirdPartyLoading();
     }
 
     /**
@@ -705,7 +705,7 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
      * code. Any other text retries with an empty role, the same as the first login attempt.
      */
     @Override
-    public void onItemSelected(CharSequence itemText, int rc, int selPos) {
+    public void onItemSelected(CharSequence itemText, int position, int requestCode) {
         String role = "";
 
         switch (itemText.toString()) {
@@ -726,35 +726,35 @@ public class LoginFragment extends BackHandledFragment implements ItemSelectList
      * 1006, and the choice comes back in onItemSelected.
      */
     private void handleUroleList(LoginUroleListBean data) {
-        List<LoginUroleListBean.LoginUroleBean> lubs = new ArrayList<>();
-        List<String> castes = new ArrayList<>();
+        List<LoginUroleListBean.LoginUroleBean> roles = new ArrayList<>();
+        List<String> roleNames = new ArrayList<>();
 
         if (data == null || data.result == null || data.result.size() <= 0) {
             return;
         }
 
-        for (LoginUroleListBean.LoginUroleBean lb : data.result) {
-            if (!"user".equals(lb.urole) && !"worker".equals(lb.urole)) {
+        for (LoginUroleListBean.LoginUroleBean role : data.result) {
+            if (!"user".equals(role.urole) && !"worker".equals(role.urole)) {
                 continue;
             }
 
-            lubs.add(lb);
-            castes.add(lb.name);
+            roles.add(role);
+            roleNames.add(role.name);
         }
 
-        if (lubs != null) {
-            int size = lubs.size();
+        if (roles != null) {
+            int size = roles.size();
             if (size == 0) {
                 StringUtils.showToast(getContext(), "该账号没有可登陆App的角色");
             } else if (size == 1) {
-                doLogin(needCode, lubs.get(0).urole);
+                doLogin(needCode, roles.get(0).urole);
             } else {
                 //弹出选择框
-                String[] items = castes.toArray(new String[castes.size()]);
-                ((ListDialogFragment.Builder) ListDialogFragment.createBuilder(getContext(), getFragmentManager())
+                String[] items = roleNames.toArray(new String[roleNames.size()]);
+                ListDialogFragment.createBuilder(getContext(), getFragmentManager())
                         .setTitle("选择登录身份")
                         .setItems(items)
-                        .setTargetFragment(this, 1006)).show();
+                        .setTargetFragment(this, 1006).show();
             }
         } else {
             StringUtils.showToast(getContext(), "该账号没有可登陆App的角色");

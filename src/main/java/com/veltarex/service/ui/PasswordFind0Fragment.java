@@ -82,7 +82,7 @@ public class PasswordFind0Fragment extends AbsBaseFragment {
         if (isForBindPhone) {
             accountEdit.setHint("请输入要绑定的手机号");
         }
-        verifyCodeEdit = (EditText) view.findViewById(R.id.et_verify);
+        verifyCodeEdit = view.findViewById(R.id.et_verify);
         verifyCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -99,7 +99,7 @@ public class PasswordFind0Fragment extends AbsBaseFragment {
         });
 
         // 获取验证码
-        getCodeButton = (TextView) view.findViewById(R.id.bt_get);
+        getCodeButton = view.findViewById(R.id.bt_get);
         getCodeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class PasswordFind0Fragment extends AbsBaseFragment {
         });
 
         // 下一步
-        nextButton = (TextView) view.findViewById(R.id.bt_next);
+        nextButton = view.findViewById(R.id.bt_next);
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class PasswordSetFragment extends AbsBaseFragment {
         passwordAgainEdit = ((XEditText) view.findViewById(R.id.xet_password_again)).getEditText();
         passwordAgainEdit.addTextChangedListener(watcher);
 
-        nextButton = (TextView) view.findViewById(R.id.bt_next);
+        nextButton = view.findViewById(R.id.bt_next);
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

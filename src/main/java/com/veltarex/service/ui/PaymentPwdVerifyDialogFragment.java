@@ -86,7 +86,7 @@ public class PaymentPwdVerifyDialogFragment extends DialogFragment {
             }
         });
 
-        passwordView = (GridPasswordView) v.findViewById(R.id.pwd_view_verify);
+        passwordView = v.findViewById(R.id.pwd_view_verify);
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void onTextChanged(String psw) {
@@ -100,7 +100,7 @@ public class PaymentPwdVerifyDialogFragment extends DialogFragment {
                 }
             }
         });
-        deductionTip = (TextView) v.findViewById(R.id.tv_verify_deduction_tip);
+        deductionTip = v.findViewById(R.id.tv_verify_deduction_tip);
         if(!TextUtils.isEmpty(fee)) {
             deductionTip.setVisibility(View.VISIBLE);
             // When present, fee must parse as a double and is shown with two decimals, e.g. "12.5"

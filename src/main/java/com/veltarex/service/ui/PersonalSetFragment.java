@@ -40,13 +40,13 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
     /**
      * Kept so async callbacks and onActivityResult can rebind rows on the same inflated layout.
      */
-    private android.view.View rootView3;
+    private View rootView;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.service_fragment_personal_set, container, false);
-        initViews(rootView3);
-        return StringUtils.removeFromParent(rootView3);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.service_fragment_personal_set, container, false);
+        initViews(rootView);
+        return StringUtils.removeFromParent(rootView);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
         PageStatistics.onPagePause(this);
     }
 
-    private void initViews(android.view.View v) {
+    private void initViews(View v) {
         LoginResultBean loginResultBean = ServiceUtil.getLoginResult(v.getContext());
         ((TextView) v.findViewById(R.id.tv_top_title)).setText("个人设置");
         v.findViewById(R.id.iv_top_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 getActivity().finish();
             }
         });
@@ -94,9 +94,9 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
     private PhotoSelectImageView headerView;
 
     @Override
-    public void onItemSelected(CharSequence item, int selectedItem, int position) {
+    public void onItemSelected(CharSequence item, int position, int requestCode) {
         if (headerView != null) {
-            headerView.handleItemSelected(item, selectedItem, position);
+            headerView.handleItemSelected(item, position, requestCode);
         }
     }
 
@@ -112,11 +112,11 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
             // These codes match the startActivityForResult calls in onClick. Each child screen
             // stores its change in the saved login result, so the row is rebound from there.
             if (requestCode == 1131) {
-                bindUcode(rootView3, ServiceUtil.getLoginResult(rootView3.getContext()));
+                bindUcode(rootView, ServiceUtil.getLoginResult(rootView.getContext()));
             } else if (requestCode == 1132) {
-                bindNickName(rootView3, ServiceUtil.getLoginResult(rootView3.getContext()));
+                bindNickName(rootView, ServiceUtil.getLoginResult(rootView.getContext()));
             } else if (requestCode == 1133) {
-                bindSex(rootView3, ServiceUtil.getLoginResult(rootView3.getContext()));
+                bindSex(rootView, ServiceUtil.getLoginResult(rootView.getContext()));
             }
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -173,71 +173,71 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
         }
     }
 
-    private void initHeader(android.view.View v, LoginResultBean loginResultBean) {
-        headerView = (PhotoSelectImageView) v.findViewById(R.id.psiv_header);
+    private void initHeader(View v, LoginResultBean loginResultBean) {
+        headerView = v.findViewById(R.id.psiv_header);
         headerView.setHolder(this);
         headerView.setOnPhotoSelectDataListener(this);
         ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(v.getContext(), 30.0F), false);
     }
 
-    private void bindUcode(android.view.View v, LoginResultBean loginResultBean) {
-        TextView ucode = (TextView) v.findViewById(R.id.tv_ucode);
-        ImageView goUcode = (ImageView) v.findViewById(R.id.iv_ucode_go);
+    private void bindUcode(View v, LoginResultBean loginResultBean) {
+        TextView ucode = v.findViewById(R.id.tv_ucode);
+        ImageView goUcode = v.findViewById(R.id.iv_ucode_go);
         // The ucode can be set only while empty. In that state the row opens the editor and shows
         // the arrow. Once set, the click is removed and the arrow hidden; INVISIBLE keeps its
         // space.
         if (StringUtils.isEmpty(loginResultBean.ucode)) {
             v.findViewById(R.id.rl_ucode).setOnClickListener(this);
             ucode.setText("未设置");
-            goUcode.setVisibility(android.view.View.VISIBLE);
+            goUcode.setVisibility(View.VISIBLE);
         } else {
             v.findViewById(R.id.rl_ucode).setOnClickListener(null);
             ucode.setText(loginResultBean.ucode);
-            goUcode.setVisibility(android.view.View.INVISIBLE);
+            goUcode.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void bindName(android.view.View v, LoginResultBean loginResultBean) {
+    private void bindName(View v, LoginResultBean loginResultBean) {
         ((TextView) v.findViewById(R.id.tv_name)).setText(loginResultBean.uname);
     }
 
-    private void bindNickName(android.view.View v, LoginResultBean loginResultBean) {
+    private void bindNickName(View v, LoginResultBean loginResultBean) {
         ((TextView) v.findViewById(R.id.tv_unickname)).setText(loginResultBean.unickname);
     }
 
-    private void bindPhone(android.view.View v, LoginResultBean loginResultBean) {
+    private void bindPhone(View v, LoginResultBean loginResultBean) {
         ((TextView) v.findViewById(R.id.tv_phone)).setText(loginResultBean.phone);
     }
 
-    private void bindEmail(android.view.View v, LoginResultBean loginResultBean) {
+    private void bindEmail(View v, LoginResultBean loginResultBean) {
         ((TextView) v.findViewById(R.id.tv_email)).setText(loginResultBean.email);
     }
 
     /**
      * Org values take priority. Without org the company is blank.
      */
-    private void bindCompany(android.view.View v, HomeInfoBean.ResultBean resultBean) {
+    private void bindCompany(View v, HomeInfoBean.ResultBean resultBean) {
         ((TextView) v.findViewById(R.id.tv_company)).setText(resultBean.org != null ? resultBean.org.companyname : "");
     }
 
     /**
      * Without org, the department falls back to orgname.
      */
-    private void bindDepartment(android.view.View v, HomeInfoBean.ResultBean resultBean) {
+    private void bindDepartment(View v, HomeInfoBean.ResultBean resultBean) {
         ((TextView) v.findViewById(R.id.tv_department)).setText(resultBean.org != null ? resultBean.org.deptname : resultBean.orgname);
     }
 
     /**
      * Without org, the position falls back to jobname.
      */
-    private void bindPosition(android.view.View v, HomeInfoBean.ResultBean resultBean) {
+    private void bindPosition(View v, HomeInfoBean.ResultBean resultBean) {
         ((TextView) v.findViewById(R.id.tv_position)).setText(resultBean.org != null ? resultBean.org.postname : resultBean.jobname);
     }
 
     /**
      * "0" shows 女 and "1" shows 男. Null or any other value shows 保密.
      */
-    private void bindSex(android.view.View v, LoginResultBean loginResultBean) {
+    private void bindSex(View v, LoginResultBean loginResultBean) {
         ((TextView) v.findViewById(R.id.tv_sex))
                 .setText(loginResultBean.sex == null ? "保密" : (loginResultBean.sex.equals("0") ? "女" : (loginResultBean.sex.equals("1") ? "男"
                         : "保密")));
@@ -253,9 +253,9 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
         protected void onDoSuccess(HomeInfoBean result) {
             // A null body leaves the org rows as laid out.
             if (result != null && result.result != null) {
-                bindCompany(rootView3, result.result);
-                bindDepartment(rootView3, result.result);
-                bindPosition(rootView3, result.result);
+                bindCompany(rootView, result.result);
+                bindDepartment(rootView, result.result);
+                bindPosition(rootView, result.result);
             }
         }
     }
@@ -287,7 +287,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
             dismissLoading();
             LoginResultBean loginResultBean = ServiceUtil.getLoginResult(getContext());
             ImageLoader.getInstance().getDiskCache().remove(loginResultBean.header);
-            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(rootView3.getContext(), 30.0F),
+            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(rootView.getContext(), 30.0F),
                     false);
         }
     }
@@ -310,7 +310,7 @@ public class PersonalSetFragment extends AbsBaseFragment implements View.OnClick
             LoginResultBean loginResultBean = new Gson().fromJson(result.result, LoginResultBean.class);
             ImageLoader.getInstance().getDiskCache().remove(loginResultBean.header);
             ServiceUtil.saveLoginResult(context, loginResultBean);
-            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(rootView3.getContext(), 30.0F),
+            ServiceUtil.displayRoundedImage(headerView, loginResultBean.header, StringUtils.dip2px(rootView.getContext(), 30.0F),
                     false);
         }
     }

@@ -2,6 +2,7 @@ package com.veltarex.service.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -67,27 +68,27 @@ public class PersonalSetNickNameFragment extends AbsBaseFragment {
                 getActivity().finish();
             }
         });
-        TextView save = (TextView) v.findViewById(R.id.tv_top_next);
+        TextView save = v.findViewById(R.id.tv_top_next);
         save.setText("确定");
-        save.setTextColor(StringUtils.createColorStateList(0xFF3598DC, 0xFF000000, 0xFF000000, 0xFF3598DC));
-        save.setOnClickListener(new android.view.View.OnClickListener() {
+        save.setTextColor(StringUtils.createColorStateList(0xFF3598DC, Color.BLACK, Color.BLACK, 0xFF3598DC));
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkNickName()) {
-                    Map<String, String> saveTagsArray = new HashMap<String, String>();
-                    saveTagsArray.put("unickname", nickName);
-                    UPMember.getInstance().update(saveTagsArray,
+                    Map<String, String> fields = new HashMap<String, String>();
+                    fields.put("unickname", nickName);
+                    UPMember.getInstance().update(fields,
                             new NickNameCallBack(view.getContext(), nickName));
                 }
             }
         });
-        updateInput = (XEditText) v.findViewById(R.id.xet_update);
+        updateInput = v.findViewById(R.id.xet_update);
         editText = updateInput.getEditText();
-        String _nickname = ServiceUtil.getLoginResult(v.getContext()).unickname;
-        editText.setText(nickName = _nickname == null ? "" : _nickname);
+        String savedNickName = ServiceUtil.getLoginResult(v.getContext()).unickname;
+        editText.setText(nickName = savedNickName == null ? "" : savedNickName);
         // The cursor is moved to the end only for names shorter than 10 characters.
-        if (!TextUtils.isEmpty(_nickname) && _nickname.length() < 10) {
-            editText.setSelection(_nickname.length());
+        if (!TextUtils.isEmpty(savedNickName) && savedNickName.length() < 10) {
+            editText.setSelection(savedNickName.length());
         }
         editText.addTextChangedListener(new TextWatcher() {
             private CharSequence lastText;

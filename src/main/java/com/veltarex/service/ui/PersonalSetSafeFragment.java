@@ -38,7 +38,7 @@ public class PersonalSetSafeFragment extends AbsBaseFragment {
         final LoginResultBean login = ServiceUtil.getLoginResult(v.getContext());
         String[] rows = {"手机号：" + (TextUtils.isEmpty(login.phone) ? "未绑定" : login.phone),
                 "邮箱：" + (TextUtils.isEmpty(login.email) ? "未绑定" : login.email), "修改密码"};
-        GridView list = (GridView) v.findViewById(R.id.gv_list);
+        GridView list = v.findViewById(R.id.gv_list);
         list.setNumColumns(1);
         list.setAdapter(new ArrayAdapter<>(v.getContext(), android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

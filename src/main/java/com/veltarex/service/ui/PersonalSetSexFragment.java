@@ -36,7 +36,7 @@ public class PersonalSetSexFragment extends AbsBaseFragment {
                 getActivity().finish();
             }
         });
-        GridView list = (GridView) v.findViewById(R.id.gv_list);
+        GridView list = v.findViewById(R.id.gv_list);
         list.setNumColumns(1);
         list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(v.getContext(), android.R.layout.simple_list_item_single_choice, NAMES));

@@ -2,6 +2,7 @@ package com.veltarex.service.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -42,9 +43,9 @@ public class PersonalSetUcodeFragment extends AbsBaseFragment {
         });
         final EditText editText = ((XEditText) v.findViewById(R.id.xet_update)).getEditText();
         editText.setHint("ucode设置后不能修改");
-        TextView save = (TextView) v.findViewById(R.id.tv_top_next);
+        TextView save = v.findViewById(R.id.tv_top_next);
         save.setText("确定");
-        save.setTextColor(StringUtils.createColorStateList(0xFF3598DC, 0xFF000000, 0xFF000000, 0xFF3598DC));
+        save.setTextColor(StringUtils.createColorStateList(0xFF3598DC, Color.BLACK, Color.BLACK, 0xFF3598DC));
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -105,14 +105,14 @@ public class Register0Fragment extends AbsBaseFragment {
 		});
 
 		// 输入用户名
-		usernameField = (XEditText) view.findViewById(R.id.xet_username);
+		usernameField = view.findViewById(R.id.xet_username);
 		usernameEdit = usernameField.getEditText();
 		usernameEdit.addTextChangedListener(new TextWatcher() {
 
 			private CharSequence	text;
 
 			@Override
-			public void afterTextChanged(Editable v) {
+			public void afterTextChanged(Editable s) {
 				// onTextChanged always runs before afterTextChanged for the same edit, so text is
 				// set by the time it is read here.
 				username = text.toString();
@@ -131,7 +131,7 @@ public class Register0Fragment extends AbsBaseFragment {
 		});
 
 		// 用户注册协议
-		final TextView readView = (TextView) view.findViewById(R.id.tv_read);
+		final TextView readView = view.findViewById(R.id.tv_read);
 		readView.setTextColor(StringUtils.createColorStateList(0xff3598dc, Color.BLACK, Color.BLACK, 0xff3598dc));// 设置按下的颜色
 		readView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -139,7 +139,7 @@ public class Register0Fragment extends AbsBaseFragment {
 				RefreshBinder.openWebPage(v.getContext(), readView.getText().toString(), H5Path.getUserAgreementPath());
 			}
 		});
-		agreementBox = (LinearLayout) view.findViewById(R.id.ll_cb);
+		agreementBox = view.findViewById(R.id.ll_cb);
 		agreementBox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,7 +156,7 @@ public class Register0Fragment extends AbsBaseFragment {
 		agreementBox.setSelected(true);
 
 		// 下一步
-		nextButton = (TextView) view.findViewById(R.id.bt_next);
+		nextButton = view.findViewById(R.id.bt_next);
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -175,7 +175,7 @@ public class Register0Fragment extends AbsBaseFragment {
 				// A false return means the name was rejected before any request was sent. The
 				// callback gets the name as it was at tap time, so later edits cannot change which
 				// address moves forward.
-				if (!UPMember.getInstance().IsIdAllowUsed(username, new MyGsonCallBack(v.getContext(), username))) {
+				if (!UPMember.getInstance().isIdAllowUsed(username, new MyGsonCallBack(v.getContext(), username))) {
 					StringUtils.showToast(v.getContext(), "手机号格式不正确");
 				}
 			}

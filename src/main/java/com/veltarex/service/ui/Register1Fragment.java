@@ -133,13 +133,13 @@ public class Register1Fragment extends AbsBaseFragment {
 		});
 
 		// 输入验证码
-		verifyCodeEdit = (EditText) view.findViewById(R.id.et_verify);
+		verifyCodeEdit = view.findViewById(R.id.et_verify);
 		verifyCodeEdit.addTextChangedListener(new TextWatcher() {
 
 			private CharSequence	text;
 
 			@Override
-			public void afterTextChanged(Editable v) {
+			public void afterTextChanged(Editable s) {
 				verifyCode = text.toString();
 				updateNextButton();
 			}
@@ -157,12 +157,12 @@ public class Register1Fragment extends AbsBaseFragment {
 		boolean isPhoneNumber = StringUtils.isPhoneNumber(address);
 		// 显示用户账号
 		((TextView) view.findViewById(R.id.tv_email_or_phone)).setText((isPhoneNumber ? "手机号：" : "邮箱：") + address);
-		BaseViewItemTip et = (BaseViewItemTip) view.findViewById(R.id.bvi_email_tip);
-		et.setTopLineVisible(false);
-		et.setVisibility(isPhoneNumber ? View.GONE : View.VISIBLE);
+		BaseViewItemTip emailTip = view.findViewById(R.id.bvi_email_tip);
+		emailTip.setTopLineVisible(false);
+		emailTip.setVisibility(isPhoneNumber ? View.GONE : View.VISIBLE);
 
 		// 获取验证码
-		getCodeButton = (TextView) view.findViewById(R.id.bt_get);
+		getCodeButton = view.findViewById(R.id.bt_get);
 		getCodeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -173,7 +173,7 @@ public class Register1Fragment extends AbsBaseFragment {
 		});
 
 		// 下一步
-		nextButton = (TextView) view.findViewById(R.id.bt_next);
+		nextButton = view.findViewById(R.id.bt_next);
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {

@@ -80,14 +80,14 @@ public class Register2Fragment extends AbsBaseFragment {
 		});
 
 		// 输入密码
-		passwordField = (XEditText) view.findViewById(R.id.xet_password);
+		passwordField = view.findViewById(R.id.xet_password);
 		passwordEdit = passwordField.getEditText();
 		passwordEdit.addTextChangedListener(new TextWatcher() {
 
 			private CharSequence	text;
 
 			@Override
-			public void afterTextChanged(Editable v) {
+			public void afterTextChanged(Editable s) {
 				password = text.toString();
 
 				updateNextButton();
@@ -104,14 +104,14 @@ public class Register2Fragment extends AbsBaseFragment {
 		});
 
 		// 再次输入密码
-		passwordAgainField = (XEditText) view.findViewById(R.id.xet_password_again);
+		passwordAgainField = view.findViewById(R.id.xet_password_again);
 		passwordAgainEdit = passwordAgainField.getEditText();
 		passwordAgainEdit.addTextChangedListener(new TextWatcher() {
 
 			private CharSequence	text;
 
 			@Override
-			public void afterTextChanged(Editable v) {
+			public void afterTextChanged(Editable s) {
 				passwordAgain = text.toString();
 
 				updateNextButton();
@@ -128,7 +128,7 @@ public class Register2Fragment extends AbsBaseFragment {
 		});
 
 		// 下一步
-		nextButton = (TextView) view.findViewById(R.id.bt_next);
+		nextButton = view.findViewById(R.id.bt_next);
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

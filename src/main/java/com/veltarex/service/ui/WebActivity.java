@@ -164,18 +164,18 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
     @SuppressWarnings("deprecation")
     protected void initViews() {
         setContentView(R.layout.service_activity_web);
-        titleLayout = (RelativeLayout) findViewById(R.id.web_layout_title);
-        webContainer = (LinearLayout) findViewById(R.id.ll_webview);
+        titleLayout = findViewById(R.id.web_layout_title);
+        webContainer = findViewById(R.id.ll_webview);
 
-        backButton = (ImageView) findViewById(R.id.iv_top_back);
-        closeButton = (ImageView) findViewById(R.id.iv_top_close_all);
-        titleText = (TextView) findViewById(R.id.tv_top_title);
+        backButton = findViewById(R.id.iv_top_back);
+        closeButton = findViewById(R.id.iv_top_close_all);
+        titleText = findViewById(R.id.tv_top_title);
         titleText.setText(pageTitle);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        moreButton = (ImageView) findViewById(R.id.iv_top_more);
-        webView = (BridgeWebView) findViewById(R.id.webView);
-        refreshLayout = (MyPTRRefreshLayout) findViewById(R.id.ptr_refresh);
+        moreButton = findViewById(R.id.iv_top_more);
+        webView = findViewById(R.id.webView);
+        refreshLayout = findViewById(R.id.ptr_refresh);
         RefreshBinder.bind(refreshLayout, this);
         //下拉刷新
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -395,10 +395,10 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
     protected final void showImagePickerDialog() {
         if (!checkExternalStorage()) return;
         final String[] IMAGE_PICKER_SELECT_DIALOGITEMS = {"拍照", "相册"};
-        final DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int visble) {
-                switch (visble) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
                         openCamera();// 打开相机
                         break;
@@ -412,7 +412,7 @@ public class WebActivity extends AbsBaseActivity implements View.OnClickListener
                         + "compress.jpg";
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setItems(IMAGE_PICKER_SELECT_DIALOGITEMS, lis);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setItems(IMAGE_PICKER_SELECT_DIALOGITEMS, listener);
         //Dialog cancel clicklistener
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -128,7 +128,7 @@ public class BaseBean implements Serializable {
                     // the held inner callback is stored instead of the wrapper.
                     new RetrySubscriber(callback.getRequestData().getTag()) {
                         @Override
-                        public void onSucc(GEvent oEvent) {
+                        public void onSucc(GEvent event) {
                             if (callback != null && callback.getRequestData() != null) {
                                 UP.setParamsHeader(callback.getContext(), callback.getRequestData().getRequestParams());
                                 UP.send(callback.getRequestData(), callback);
@@ -136,7 +136,7 @@ public class BaseBean implements Serializable {
                         }
 
                         @Override
-                        public void onFail(GEvent oEvent) {
+                        public void onFail(GEvent event) {
                             if (callback != null) {
                                 callback.onFailure("");
                             }

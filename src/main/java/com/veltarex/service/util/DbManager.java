@@ -43,18 +43,18 @@ public class DbManager {
 
     // Returns null for any type other than these two. replaceAll treats null as a no-op.
     public AbstractDao getDao(DataType type) {
-        AbstractDao counter = null;
+        AbstractDao dao = null;
         switch (type) {
             case CONTACTS:
-                counter = daoSession.getContactsBeanDao();
+                dao = daoSession.getContactsBeanDao();
                 break;
             case SELECTION_WBS:
-                counter = daoSession.getEngineeringStructureBeanDao();
+                dao = daoSession.getEngineeringStructureBeanDao();
                 break;
             default:
                 break;
         }
-        return counter;
+        return dao;
     }
 
     public DaoSession getDaoSession() {

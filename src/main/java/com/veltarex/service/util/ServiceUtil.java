@@ -74,8 +74,7 @@ public class ServiceUtil {
     public static final String CACHE_LOGIN_DATA = "USER_LOGIN_DATA";
     public static final String CACHE_COMMON_DATA = "USER_COMMON_DATA";
 
-    private static Handler handler = new Handler() {
-    };
+    private static Handler handler = new Handler();
 
     public static void saveLoginResult(Context context, LoginResultBean resultBean) {
         if (context != null && resultBean != null) {
@@ -93,8 +92,8 @@ public class ServiceUtil {
     }
 
     public static LoginResultBean getLoginResult(Context context) {
-        LoginResultBean obj = readLoginResult(context);
-        return obj == null ? new LoginResultBean() : obj;
+        LoginResultBean loginResult = readLoginResult(context);
+        return loginResult == null ? new LoginResultBean() : loginResult;
     }
 
     private static LoginResultBean readLoginResult(Context context) {
@@ -102,8 +101,7 @@ public class ServiceUtil {
             return null;
         }
         CacheManager cacheManager = CacheManager.getInstance(context);
-        LoginResultBean obj = (LoginResultBean) cacheManager.getAsObject(CACHE_LOGIN_DATA);
-        return obj;
+        return (LoginResultBean) cacheManager.getAsObject(CACHE_LOGIN_DATA);
     }
 
     public static boolean isLoggedIn(Context context) {
@@ -112,8 +110,8 @@ public class ServiceUtil {
 
     private static boolean isLoginValid(Context context) {
         if (context != null) {
-            LoginResultBean obj = readLoginResult(context);
-            if (obj != null && Calendar.getInstance().getTimeInMillis() - obj.timelogin < 1000L * obj.timelife) {
+            LoginResultBean loginResult = readLoginResult(context);
+            if (loginResult != null && Calendar.getInstance().getTimeInMillis() - loginResult.timelogin < 1000L * loginResult.timelife) {
                 return true;
             }
         }
@@ -164,8 +162,8 @@ public class ServiceUtil {
                 }
 
                 @Override
-                protected void onDoSuccess(JsonElementBean gold) {
-                    super.onDoSuccess(gold);
+                protected void onDoSuccess(JsonElementBean json) {
+                    super.onDoSuccess(json);
                     event.postWithType(GEventStatus.SUCC);
                 }
 
@@ -210,9 +208,7 @@ public class ServiceUtil {
             } else if (activity != null) {
                 activity.startActivityForResult(intent, 1160);
 
-                if (activity instanceof Activity) {
-                    ((Activity) activity).overridePendingTransition(R.anim.push_bottom_in_350, R.anim.push_null_350);
-                }
+                activity.overridePendingTransition(R.anim.push_bottom_in_350, R.anim.push_null_350);
             }
         }
     }
@@ -258,8 +254,8 @@ public class ServiceUtil {
         if (isLoggedIn(context)) {
             LoginResultBean resultBean = ServiceUtil.getLoginResult(context);
             PreferencesHelper preferences = new PreferencesHelper(context);
-            String token = preferences.getString("ALIDEVICEID", "");
-            UPMember.getInstance().loginrefresh(resultBean.utoken, resultBean.reftoken, token, autologinCallBack);
+            String deviceId = preferences.getString("ALIDEVICEID", "");
+            UPMember.getInstance().loginrefresh(resultBean.utoken, resultBean.reftoken, deviceId, autologinCallBack);
         }
     }
 
@@ -277,13 +273,13 @@ public class ServiceUtil {
         }
     }
 
-    public static DisplayImageOptions buildDisplayOptions(final int defaultImageResId, BitmapDisplayer object,
+    public static DisplayImageOptions buildDisplayOptions(final int defaultImageResId, BitmapDisplayer displayer,
                                                           final boolean isImageCacheInMemory) {
-        return buildDisplayOptionsWithConfig(defaultImageResId, object, isImageCacheInMemory, false);
+        return buildDisplayOptionsWithConfig(defaultImageResId, displayer, isImageCacheInMemory, false);
     }
 
     public static DisplayImageOptions buildDisplayOptionsWithConfig(final int defaultImageResId,
-                                                                    BitmapDisplayer object, final boolean isImageCacheInMemory, final boolean hightColor) {
+                                                                    BitmapDisplayer displayer, final boolean isImageCacheInMemory, final boolean highColor) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         if (defaultImageResId != -1) {
             builder.showImageOnLoading(defaultImageResId);
@@ -293,9 +289,9 @@ public class ServiceUtil {
         builder.cacheInMemory(isImageCacheInMemory);
         builder.cacheOnDisk(true);
         builder.considerExifParams(true);
-        builder.bitmapConfig(hightColor ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        if (object != null) {
-            builder.displayer(object);
+        builder.bitmapConfig(highColor ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        if (displayer != null) {
+            builder.displayer(displayer);
         }
         return builder.build();
     }
@@ -330,8 +326,6 @@ public class ServiceUtil {
             LoginResultBean bean = new Gson().fromJson(json.result, LoginResultBean.class);
             saveLoginResult(context, bean);
             CacheManager.getInstance(context).put("user_login_json_string", new Gson().toJson(json));
-            PreferencesHelper preferences = new PreferencesHelper(context);
-            String token = preferences.getString("ALIDEVICEID", "");
             App.onUserDataChanged(true);
             BroadcastReceiverTools.sendNoticeRNLoginBroadcastReceiver(getContext(), ServiceUtil.getLoginJson(context));
             if (fragment != null && fragment.getActivity() != null) {
@@ -550,7 +544,7 @@ public class ServiceUtil {
                 sb.append(",");
             }
         }
-        return sb != null ? sb.toString() : null;
+        return sb.toString();
     }
 
 
@@ -567,7 +561,7 @@ public class ServiceUtil {
                 sb.append(",");
             }
         }
-        return sb != null ? sb.toString() : null;
+        return sb.toString();
     }
 
     /**
@@ -590,8 +584,7 @@ public class ServiceUtil {
      */
     public static String getStringByName(Context context, String code) {
         String newCode = code.replace("-", "_");        //避免strings.xml中name不规范， 不能使用 ‘-’
-        String path = context.getResources().getString(StringUtils.getResId(context, "string", newCode));
-        return path;
+        return context.getResources().getString(StringUtils.getResId(context, "string", newCode));
     }
 
 
@@ -601,23 +594,23 @@ public class ServiceUtil {
     public static int getStatusColor(Context context, String state) {
         int color;
         if (TextUtils.isEmpty(state)) {
-            color = -13264676;
+            color = 0xFF3598DC;
         } else {
             switch (state) {
                 case "new":
-                    color = 1720618643;
+                    color = 0x668E8E93;
                     break;
                 case "completed":
-                    color = -7434605;
+                    color = 0xFF8E8E93;
                     break;
                 case "excuting":
                     color = context.getResources().getColor(R.color.c_theme);
                     break;
                 case "warning":
-                    color = -932849;
+                    color = 0xFFF1C40F;
                     break;
                 case "overtime":
-                    color = -1617830;
+                    color = 0xFFE7505A;
                     break;
                 default:
                     color = context.getResources().getColor(R.color.c_theme);
@@ -693,10 +686,10 @@ public class ServiceUtil {
         String r = null;
         switch (type) {
             case "company":
-                r = deptName != null ? deptName.toString() : null;
+                r = deptName.toString();
                 break;
             case "department":
-                r = uName != null ? uName.toString() : null;
+                r = uName.toString();
                 break;
         }
         return r;
@@ -875,8 +868,7 @@ public class ServiceUtil {
             for (int j = 0; j < info.formtype.size(); j++) {
                 String str = info.formtype.get(j);
                 if (str.equals(formType)) {
-                    functionId = info.functionid;
-                    return functionId;
+                    return info.functionid;
                 }
             }
         }
@@ -909,7 +901,7 @@ public class ServiceUtil {
         if (appProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 // The name of the process that this object is associated with.
-                // 若果ProcessName与应用程序包名一致
+                // 如果ProcessName与应用程序包名一致
                 if (appProcess.processName.equals(context.getPackageName())) {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return true;
@@ -927,14 +919,12 @@ public class ServiceUtil {
         String commonProjectJs = StringUtils.readStream(context.getResources().openRawResource(R.raw.publicprojecttools), null);
         String configJs = StringUtils.readStream(context.getResources().openRawResource(configJsRes), null);
         String js = configJs + commonJs + commonProjectJs;
-        Object obj = null;
         ConfigsInfo info = new ConfigsInfo();
         String result = evalJsFunction(context, js, methodName, params);
 
 
         try {
-            obj = new com.google.gson.Gson().fromJson(result, clazz);
-            info = (ConfigsInfo) obj;
+            info = (ConfigsInfo) new Gson().fromJson(result, clazz);
         } catch (Exception e) {
             Logger.d(e.toString());
         }
@@ -955,21 +945,21 @@ public class ServiceUtil {
 
 
             cx.evaluateString(scope, jsCode, "ServiceUtil", 1, null);
-            Object fObj = scope.get(methodName, scope);
+            Object function = scope.get(methodName, scope);
 
-            Object result = ((Function) fObj).call(cx, scope, scope, params);
+            Object result = ((Function) function).call(cx, scope, scope, params);
 
 
             if (result instanceof String) {
                 resultStr = (String) result;
             } else if (result instanceof NativeJavaObject) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 resultStr = gson.toJson(result);
             } else if (result instanceof NativeObject) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 resultStr = gson.toJson(result);
             } else if (result instanceof NativeArray) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 resultStr = gson.toJson(result);
             } else {
                 resultStr = result.toString();

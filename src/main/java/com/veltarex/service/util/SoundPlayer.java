@@ -60,7 +60,7 @@ public class SoundPlayer {
         }
         // Sound plays only in normal ringer mode, and only once a resource has loaded; silent and
         // vibrate modes skip it.
-        if ((player != null)) {
+        if (player != null) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int mode = audioManager.getRingerMode();
             if (mode == AudioManager.RINGER_MODE_NORMAL) {

@@ -218,7 +218,7 @@ public class PersonalSetJobsTest {
     public void setsSex() throws Exception {
         FragmentShellActivity settings = openSettings("zhangsan");
         FragmentShellActivity choose = openRow(settings, R.id.rl_sex);
-        GridView list = (GridView) choose.findViewById(R.id.gv_list);
+        GridView list = choose.findViewById(R.id.gv_list);
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(null, 2, 2);
         returnTo(settings, choose);
@@ -230,7 +230,7 @@ public class PersonalSetJobsTest {
     @Test
     public void accountSafetyReachesPasswordChange() throws Exception {
         FragmentShellActivity safe = openRow(openSettings("zhangsan"), R.id.rl_safe);
-        GridView list = (GridView) safe.findViewById(R.id.gv_list);
+        GridView list = safe.findViewById(R.id.gv_list);
         assertEquals("手机号：13800000001", list.getAdapter().getItem(0));
         assertEquals("邮箱：zhangsan@example.com", list.getAdapter().getItem(1));
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -284,7 +284,7 @@ public class PersonalSetJobsTest {
         host.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
         View v = showPayment(host, target, null).getView();
         assertEquals(View.GONE, v.findViewById(R.id.tv_verify_deduction_tip).getVisibility());
-        EditText grid = (EditText) v.findViewById(R.id.pwd_view_verify);
+        EditText grid = v.findViewById(R.id.pwd_view_verify);
         grid.setText("000000");
         TestSupport.idleUntil(() -> grid.length() == 0);
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import g.api.app.FragmentShellActivity;
 
-/** Issue 5: registration and password reset from the login screen, against the stand-in API server. */
+/** Registration and password reset from the login screen, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 

@@ -92,27 +92,27 @@ public class ChatUtils {
         }
     }
 
-    public static void Log(String msg) {
+    public static void log(String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void LogError(Exception e) {
+    public static void logError(Exception e) {
         Log.e(TAG, "error", e);
     }
 
-    public static void LogReceiveData(String data) {
+    public static void logReceiveData(String data) {
         Log.d(TAG, "receive: " + data);
     }
 
-    public static void LogReceiveError(String data) {
+    public static void logReceiveError(String data) {
         Log.e(TAG, "receive: " + data);
     }
 
-    public static void LogSendData(SendEvent event) {
+    public static void logSendData(SendEvent event) {
         Log.d(TAG, "send to " + event.to_uid + " (" + event.msg_type + "): " + event.msg + " " + event.ext);
     }
 
-    public static void LogSendCallBackData(String data) {
+    public static void logSendCallBackData(String data) {
         Log.d(TAG, "send result: " + data);
     }
 }

@@ -29,7 +29,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
     }
 
     @Override
-    public View getView(int postion, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // The holder travels in the view tag, so recycled rows skip inflation and view lookups.
         if (convertView == null) {
@@ -39,7 +39,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.showData(getItem(postion), postion, getCount());
+        holder.showData(getItem(position), position, getCount());
         return convertView;
     }
 
@@ -66,14 +66,14 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             // later. It may be null, which showData tolerates.
             infoList = (ConfigsInfoList) cache.getAsObject("ConfigsInfoList");
 
-            tvTopLine = (TextView) findViewById(R.id.tv_top_line);
-            tvFileIcon = (TextView) findViewById(R.id.tv_file_icon);
-            llNameTime = (LinearLayout) findViewById(R.id.ll_name_time);
-            tvFileTitle = (TextView) findViewById(R.id.tv_file_title);
-            tvFileBzdw = (TextView) findViewById(R.id.tv_file_bzdw);
-            tvFileBzsj = (TextView) findViewById(R.id.tv_file_bzsj);
-            tvBottomLineShort = (TextView) findViewById(R.id.tv_bottom_line_short);
-            tvBottomLineLong = (TextView) findViewById(R.id.tv_bottom_line_long);
+            tvTopLine = findViewById(R.id.tv_top_line);
+            tvFileIcon = findViewById(R.id.tv_file_icon);
+            llNameTime = findViewById(R.id.ll_name_time);
+            tvFileTitle = findViewById(R.id.tv_file_title);
+            tvFileBzdw = findViewById(R.id.tv_file_bzdw);
+            tvFileBzsj = findViewById(R.id.tv_file_bzsj);
+            tvBottomLineShort = findViewById(R.id.tv_bottom_line_short);
+            tvBottomLineLong = findViewById(R.id.tv_bottom_line_long);
             ServiceUtil.setIconFont(context, tvFileIcon);
         }
 
@@ -82,7 +82,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             return R.layout.item_view_file_center;
         }
 
-        public void showData(final FileCenterBeanList.Data data, int postion, int count) {
+        public void showData(final FileCenterBeanList.Data data, int position, int count) {
             String color = "";
             String icon = "";
             if (infoList != null) {
@@ -109,7 +109,7 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             }
             // Every row but the last shows the short divider and the last shows the long one. For
             // count 5, positions 0 to 3 are short and 4 is long.
-            if (postion < count - 1) {
+            if (position < count - 1) {
                 tvBottomLineShort.setVisibility(View.VISIBLE);
                 tvBottomLineLong.setVisibility(View.GONE);
             } else {
@@ -121,15 +121,13 @@ public class WJZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
         private Drawable getDrawableShape(String color) {
             // 3 dp converted to pixels so the rounded corners keep their size across screen
             // densities.
-            int raRid = StringUtils.dip2px(context, 3.0F);
-            int colorId = TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color);
-            Drawable drawable = null;
+            int corner = StringUtils.dip2px(context, 3.0F);
+            int fillColor = TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            gradientDrawable.setColor(colorId);
-            gradientDrawable.setCornerRadius(raRid);
-            drawable = gradientDrawable;
-            return drawable;
+            gradientDrawable.setColor(fillColor);
+            gradientDrawable.setCornerRadius(corner);
+            return gradientDrawable;
         }
     }
 

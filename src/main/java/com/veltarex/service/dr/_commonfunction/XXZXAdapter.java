@@ -75,14 +75,14 @@ public class XXZXAdapter extends BaseListAdapter<FileCenterBeanList.Data> {
             cache = CacheManager.getInstance(mContext);
             infoList = (ConfigsInfoList) cache.getAsObject("ConfigsInfoList");
 
-            tvTopLine = (TextView) findViewById(R.id.tv_top_line);
-            tvFileIcon = (TextView) findViewById(R.id.tv_file_icon);
-            llNameTime = (LinearLayout) findViewById(R.id.ll_name_time);
-            tvFileTitle = (TextView) findViewById(R.id.tv_file_title);
-            tvFileBzdw = (TextView) findViewById(R.id.tv_file_bzdw);
-            tvFileBzsj = (TextView) findViewById(R.id.tv_file_bzsj);
-            tvBottomLineShort = (TextView) findViewById(R.id.tv_bottom_line_short);
-            tvBottomLineLong = (TextView) findViewById(R.id.tv_bottom_line_long);
+            tvTopLine = findViewById(R.id.tv_top_line);
+            tvFileIcon = findViewById(R.id.tv_file_icon);
+            llNameTime = findViewById(R.id.ll_name_time);
+            tvFileTitle = findViewById(R.id.tv_file_title);
+            tvFileBzdw = findViewById(R.id.tv_file_bzdw);
+            tvFileBzsj = findViewById(R.id.tv_file_bzsj);
+            tvBottomLineShort = findViewById(R.id.tv_bottom_line_short);
+            tvBottomLineLong = findViewById(R.id.tv_bottom_line_long);
             ServiceUtil.setIconFont(mContext, tvFileIcon);
         }
 

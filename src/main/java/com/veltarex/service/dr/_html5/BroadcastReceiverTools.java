@@ -40,7 +40,7 @@ public class BroadcastReceiverTools {
     private static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
         // The export flag is only accepted from API 33; older versions use the two-argument call.
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering to these receivers.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);

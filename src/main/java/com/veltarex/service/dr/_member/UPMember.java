@@ -71,7 +71,7 @@ public class UPMember extends UP {
      * 账号是否可注册。A phone number or mail address is asked for; anything else is not sent and
      * false is returned.
      */
-    public boolean IsIdAllowUsed(String id, GsonCallBack<JsonElementBean> cb) {
+    public boolean isIdAllowUsed(String id, GsonCallBack<JsonElementBean> cb) {
         if (!StringUtils.isPhoneNumber(id) && !Patterns.EMAIL_ADDRESS.matcher(id).matches()) {
             return false;
         }
@@ -133,7 +133,7 @@ public class UPMember extends UP {
      */
     public void updateheader(String filePath, GsonCallBack<JsonElementBean> cb) {
         RequestParams params = getBaseParams(cb.getContext());
-        params.addParam("file", getFilePreFix() + filePath);
+        params.addParam("file", getFilePrefix() + filePath);
         sendFormData(true, getRequestData("member/header/upload", params), cb);
     }
 

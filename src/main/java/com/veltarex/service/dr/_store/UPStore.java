@@ -32,7 +32,7 @@ public class UPStore extends UP {
     public void addFiles(Context context, String executeid, String filePath, GsonCallBack<JsonElementBean> cb) {
         RequestParams params = getBaseParams(context);
         params.addParam("executeid", executeid);
-        params.addParam("file", getFilePreFix() + filePath);
+        params.addParam("file", getFilePrefix() + filePath);
         sendFormData(true, getRequestData("store/file/add", params), cb);
     }
 }

@@ -31,14 +31,13 @@ public abstract class AbsBaseViewItem extends LinearLayout {
         this.context = context;
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(getLayoutResId(), this);
-        textView = (TextView) this.findViewById(getTextViewResId());
-        imageView = (ImageView) this.findViewById(getImageViewResId());
-        // Styleable index 0 is read as the text and index 1 as the icon resource. -1 means no icon
-        // and is ignored by setImageResource.
+        textView = this.findViewById(getTextViewResId());
+        imageView = this.findViewById(getImageViewResId());
+        // An icon of -1 means none and is ignored by setImageResource.
         if (attrs != null) {
             TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.BaseViewItem);
-            String text = typedArray.getString(0);
-            int resId = typedArray.getResourceId(1, -1);
+            String text = typedArray.getString(R.styleable.BaseViewItem_bvi_text);
+            int resId = typedArray.getResourceId(R.styleable.BaseViewItem_bvi_icon, -1);
             setText(text);
             setImageResource(resId);
             typedArray.recycle();

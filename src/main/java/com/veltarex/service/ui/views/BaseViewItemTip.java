@@ -24,8 +24,8 @@ public class BaseViewItemTip extends AbsBaseViewItem {
 
     @Override
     protected int getImageViewResId() {
-        // -1 is View.NO_ID, so findViewById returns null and icon calls do nothing for tips.
-        return -1;
+        // findViewById returns null for View.NO_ID, so icon calls do nothing for tips.
+        return View.NO_ID;
     }
 
     @Override

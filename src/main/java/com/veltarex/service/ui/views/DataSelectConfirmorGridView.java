@@ -16,7 +16,7 @@ public class DataSelectConfirmorGridView extends RequiredSelectGridView<Supervis
     }
 
     @Override
-    protected void bindItem(SupervisionMattersListBean.OrganizationInfo item, TextView tv_0) {
-        tv_0.setText(item.uname);
+    protected void bindItem(SupervisionMattersListBean.OrganizationInfo item, TextView textView) {
+        textView.setText(item.uname);
     }
 }

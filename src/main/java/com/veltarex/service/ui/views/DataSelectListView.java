@@ -58,7 +58,7 @@ public abstract class DataSelectListView<T extends Serializable> extends Relativ
         super(context, attrs);
         if (attrs != null) {
             TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.DataSelectListView);
-            selectable = typedArray.getBoolean(0, false);
+            selectable = typedArray.getBoolean(R.styleable.DataSelectListView_dslv_selectable, false);
             // Stores the selectable flag on the view under tag_0 so other code can read it from
             // the view.
             this.setTag(R.id.tag_0, selectable);
@@ -100,9 +100,9 @@ public abstract class DataSelectListView<T extends Serializable> extends Relativ
         for (int i = 0; i < getLevelCounts(); i++) {
             // Views are looked up by name, so the layout must define ll_list_i, tv_list_i and
             // lv_list_i for every level index i.
-            levelLayouts[i] = (LinearLayout) root.findViewById(res.getIdentifier("ll_list_" + i, "id", packageName));
-            levelTitles[i] = (TextView) root.findViewById(res.getIdentifier("tv_list_" + i, "id", packageName));
-            levelListViews[i] = (ListView) root.findViewById(res.getIdentifier("lv_list_" + i, "id", packageName));
+            levelLayouts[i] = root.findViewById(res.getIdentifier("ll_list_" + i, "id", packageName));
+            levelTitles[i] = root.findViewById(res.getIdentifier("tv_list_" + i, "id", packageName));
+            levelListViews[i] = root.findViewById(res.getIdentifier("lv_list_" + i, "id", packageName));
             LinearLayout.LayoutParams levelTitlesLp = (LinearLayout.LayoutParams) levelTitles[i].getLayoutParams();
             LinearLayout.LayoutParams levelListViewLp = (LinearLayout.LayoutParams) levelListViews[i].getLayoutParams();
             // Weights shift per level. With 3 levels, level 0 gets title weight 0 and list weight
@@ -249,8 +249,8 @@ public abstract class DataSelectListView<T extends Serializable> extends Relativ
             public ItemHolder(SingleSelectView convertView) {
                 super(convertView.getContext());
                 this.setConvertView(convertView);
-                this.textView = (TextView) this.findViewById(R.id.tv_item);
-                this.lineView = (TextView) this.findViewById(R.id.tv_line_select);
+                this.textView = this.findViewById(R.id.tv_item);
+                this.lineView = this.findViewById(R.id.tv_line_select);
                 lineView.setVisibility(INVISIBLE);
                 convertView.setOnCheckListener(this);
             }

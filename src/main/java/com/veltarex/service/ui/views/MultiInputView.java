@@ -65,17 +65,17 @@ public class MultiInputView extends FrameLayout implements View.OnClickListener,
     private void initViews() {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.service_view_multi_input, this);
-        editText = (EditText) findViewById(R.id.eT_input);
-        textView = (TextView) findViewById(R.id.tv_input);
-        spinner = (Spinner) findViewById(R.id.sP_select);
+        editText = findViewById(R.id.eT_input);
+        textView = findViewById(R.id.tv_input);
+        spinner = findViewById(R.id.sP_select);
     }
 
     /**
      * Editable mode shows the EditText, and a long-press opens the options. Otherwise a read-only
      * TextView is shown, and a tap opens them.
      */
-    public void setEditTextEnable(boolean e) {
-        if (e) {
+    public void setEditTextEnable(boolean enable) {
+        if (enable) {
             editText.setOnLongClickListener(this);
             editText.setVisibility(VISIBLE);
             textView.setVisibility(GONE);
@@ -162,7 +162,7 @@ public class MultiInputView extends FrameLayout implements View.OnClickListener,
                     // The listener always receives the option text, even when defaultText was put
                     // in the field.
                     if (itemSelectedListener != null && position >= 0 && position < MultiInputView.this.options.length) {
-                        itemSelectedListener.onItemSelected2(position, MultiInputView.this.options[position]);
+                        itemSelectedListener.onItemSelected(position, MultiInputView.this.options[position]);
                     }
                 }
 
@@ -188,8 +188,7 @@ public class MultiInputView extends FrameLayout implements View.OnClickListener,
                 editText.setKeyListener(new NumberKeyListener() {
                     @Override
                     protected char[] getAcceptedChars() {
-                        char[] numberChars = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
-                        return numberChars;
+                        return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
                     }
 
                     @Override
@@ -203,8 +202,7 @@ public class MultiInputView extends FrameLayout implements View.OnClickListener,
                 editText.setKeyListener(new NumberKeyListener() {
                     @Override
                     protected char[] getAcceptedChars() {
-                        char[] numberChars = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', '.'};
-                        return numberChars;
+                        return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', '.'};
                     }
 
                     @Override
@@ -216,12 +214,12 @@ public class MultiInputView extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    public void setOnRYItemSelectedListener(ItemSelectedListener listener) {
+    public void setOnItemSelectedListener(ItemSelectedListener listener) {
         this.itemSelectedListener = listener;
     }
 
     public static interface ItemSelectedListener {
-        void onItemSelected2(int position, String data);
+        void onItemSelected(int position, String data);
     }
 
     /**

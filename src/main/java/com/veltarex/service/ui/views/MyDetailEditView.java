@@ -52,9 +52,9 @@ public class MyDetailEditView extends RelativeLayout {
     private void setup(final Context context) {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.service_view_item_detail_edit, this);
-        tipView = (TextView) findViewById(R.id.tv_number_tip);
+        tipView = findViewById(R.id.tv_number_tip);
         tipView.setText("0/" + maxLength);
-        editText = (EditText) findViewById(R.id.et_detail);
+        editText = findViewById(R.id.et_detail);
         editText.setSingleLine(false);
         editText.setHorizontallyScrolling(false);
         editText.addTextChangedListener(new TextWatcher() {

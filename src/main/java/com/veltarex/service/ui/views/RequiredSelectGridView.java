@@ -2,6 +2,7 @@ package com.veltarex.service.ui.views;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,8 +163,8 @@ public abstract class RequiredSelectGridView<T> extends AddGridView {
             return checked;
         }
 
-        public void setItemSelected(int index, boolean b) {
-            selectedMap.put(index, b);
+        public void setItemSelected(int index, boolean selected) {
+            selectedMap.put(index, selected);
         }
 
         public void setSelectedPosition(int selectedPosition) {
@@ -193,7 +194,7 @@ public abstract class RequiredSelectGridView<T> extends AddGridView {
 
         public RequiredItemHolder(Context context) {
             super(context);
-            textView = (TextView) findViewById(R.id.tv_item);
+            textView = findViewById(R.id.tv_item);
             // These states depend on the view's selected state, not a checked state, which matches
             // the setSelected call in bindItem.
             int[][] states = new int[][]{
@@ -202,7 +203,7 @@ public abstract class RequiredSelectGridView<T> extends AddGridView {
                     new int[]{}
             };
             int[] colors = new int[]{
-                    0xFFFFFFFF,
+                    Color.WHITE,
                     0xFF808080,
                     0xFF808080,
             };

@@ -2,6 +2,7 @@ package com.veltarex.service.ui.views;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ abstract class SelectGridView<T> extends AddGridView {
                         setItemSelected(position, true);
                     }
                 } else {
-                    setItemSelected(position, (isItemSelected(position) ? false : true));
+                    setItemSelected(position, !isItemSelected(position));
                 }
                 // Redraws so every CheckBox matches the map again, including ones cleared in
                 // single mode.
@@ -193,8 +194,8 @@ abstract class SelectGridView<T> extends AddGridView {
             return checked;
         }
 
-        public void setItemSelected(int index, boolean b) {
-            selectedMap.put(index, b);
+        public void setItemSelected(int index, boolean selected) {
+            selectedMap.put(index, selected);
         }
 
         @Override
@@ -229,7 +230,7 @@ abstract class SelectGridView<T> extends AddGridView {
 
         public SelectItemHolder(Context context, OnClickListener clickListener) {
             super(context);
-            checkBox = (CheckBox) findViewById(R.id.cb_item);
+            checkBox = findViewById(R.id.cb_item);
             checkBox.setOnClickListener(clickListener);
             // The first matching state wins, so checked takes priority over disabled; the empty
             // set is the fallback.
@@ -239,7 +240,7 @@ abstract class SelectGridView<T> extends AddGridView {
                     new int[]{}
             };
             int[] colors = new int[]{
-                    0xFFFFFFFF,
+                    Color.WHITE,
                     0xFF808080,
                     0xFF808080,
             };
@@ -253,11 +254,11 @@ abstract class SelectGridView<T> extends AddGridView {
             return R.layout.service_grid_adapter_data_select;
         }
 
-        public void bindItem(T object, int position, boolean b) {
+        public void bindItem(T object, int position, boolean checked) {
             // The tag is rewritten on each bind because recycled cells move to new positions, and
             // the click handler parses it.
             checkBox.setTag(position);
-            checkBox.setChecked(b);
+            checkBox.setChecked(checked);
             // CheckBox is a TextView, so the subclass writes the label straight onto the checkbox.
             SelectGridView.this.bindItem(object, checkBox);
         }

@@ -66,7 +66,7 @@ public class SingleSelectView extends LinearLayout implements Checkable {
     private void updateBackground() {
         // setBackground exists from API 16; older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(checked ? checkedBackground : uncheckedBackground);
         } else {
             this.setBackgroundDrawable(checked ? checkedBackground : uncheckedBackground);

@@ -37,21 +37,21 @@ public class XEditText extends RelativeLayout implements TextWatcher, View.OnCli
     private void init(Context context, AttributeSet attrs) {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.service_view_item_x_edittext, this);
-        editText = (EditText) findViewById(R.id.et_x);
-        removeIcon = (ImageView) findViewById(R.id.iv_remove);
+        editText = findViewById(R.id.et_x);
+        removeIcon = findViewById(R.id.iv_remove);
         removeIcon.setOnClickListener(this);
         editText.addTextChangedListener(this);
         editText.setOnFocusChangeListener(this);
         if (attrs != null) {
-            // Styleable index 0 is the hint (null becomes empty), 1 the text size in pixels (0
-            // keeps the layout size), and 2 the input type (default 0).
+            // A null hint becomes empty, a text size (in pixels) of 0 keeps the layout size, and the
+            // input type defaults to 0.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.service_x_edittext);
-            String text = typedArray.getString(0);
-            text = text == null ? "" : text;
-            editText.setHint(text);
-            int inputType = typedArray.getInt(2, 0);
+            String hint = typedArray.getString(R.styleable.service_x_edittext_xet_hint);
+            hint = hint == null ? "" : hint;
+            editText.setHint(hint);
+            int inputType = typedArray.getInt(R.styleable.service_x_edittext_xet_inputType, 0);
             editText.setInputType(inputType);
-            float textSize = typedArray.getDimension(1, 0);
+            float textSize = typedArray.getDimension(R.styleable.service_x_edittext_xet_textSize, 0);
             if (textSize != 0) {
                 editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
@@ -83,7 +83,7 @@ public class XEditText extends RelativeLayout implements TextWatcher, View.OnCli
      * can be typed, replacing the input type set from XML.
      */
     public void setDigits(final String digits) {
-        if (!StringUtils.isEmpty((CharSequence) digits)) {
+        if (!StringUtils.isEmpty(digits)) {
             editText.setKeyListener(new NumberKeyListener(){
                 @Override
                 protected char[] getAcceptedChars() {

@@ -69,7 +69,7 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 import g.api.tools.cache.CacheManager;
 
-/** Issue 9: the chat jobs against the hub stand-in, logged in as zhangsan and connected as the login screen does. */
+/** The chat jobs against the hub stand-in, logged in as zhangsan and connected as the login screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private static final String SUNQI = "u1005";
@@ -177,7 +177,7 @@ public class ChatJobsTest {
         TestSupport.idleUntil(() -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
-    /** Issues 14, 15: the app started with a saved login connects; the bridge's toChatPage opens the chat page, which sends and shows the reply. */
+    /** The app started with a saved login connects; the bridge's toChatPage opens the chat page, which sends and shows the reply. */
     @Test
     public void chatPageFromTheBridgeSendsAndShowsTheReply() throws Exception {
         ServiceUtil.clearLoginResult(app);

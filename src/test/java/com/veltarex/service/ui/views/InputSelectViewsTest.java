@@ -88,7 +88,7 @@ public class InputSelectViewsTest {
     public void multiInputMemoAndInputTypes() {
         MultiInputView input = show(new MultiInputView(activity));
         final List<String> picked = new ArrayList<>();
-        input.setOnRYItemSelectedListener((position, data) -> picked.add(data));
+        input.setOnItemSelectedListener((position, data) -> picked.add(data));
         input.setEditTextEnable(true);
         input.setMemo(new String[]{"合格", "不合格"}, "待定");
         shadowOf(Looper.getMainLooper()).idle();

@@ -43,7 +43,7 @@ public class Connector {
     private SettingsManager settings;
     private boolean listening;
 
-    public Connector(Context context, String url, String schat_token, String my_uid) {
+    public Connector(Context context, String url, String queryString, String my_uid) {
         super();
         this.receiver = new Receiver(context, my_uid);
         this.sender = new Sender(context, this);
@@ -55,7 +55,7 @@ public class Connector {
         // 指定SignalR服务端url
         // 首先创建SignalR的连接con，并添加异常事件
         con = new HubConnection(url,
-                schat_token,
+                queryString,
                 true, new Logger() {
             @Override
             public void log(final String message, LogLevel level) {
@@ -75,14 +75,14 @@ public class Connector {
                     con.start().done(new Action<Void>() {
                         public void run(Void obj) {
                             // 创建成功，初始化监听连接
-                            InitListeners();
+                            initListeners();
                         }
                     }).onError(new ErrorCallback() {
                         @Override
                         public void onError(Throwable err) {
                             // 创建失败
-                            ChatUtils.Log("！！！连接断开！！！--->");
-                            ChatUtils.LogError(new Exception(err));
+                            ChatUtils.log("！！！连接断开！！！--->");
+                            ChatUtils.logError(new Exception(err));
                         }
                     });
                 }
@@ -101,14 +101,14 @@ public class Connector {
         con.start().done(new Action<Void>() {
             public void run(Void obj) {
                 // 创建成功，初始化监听连接
-                InitListeners();
+                initListeners();
             }
         }).onError(new ErrorCallback() {
             @Override
             public void onError(Throwable err) {
                 // 创建失败
-                ChatUtils.Log("！！！连接断开！！！--->");
-                ChatUtils.LogError(new Exception(err));
+                ChatUtils.log("！！！连接断开！！！--->");
+                ChatUtils.logError(new Exception(err));
 
                 // A failed first start is retried once here, and this retry has no error handler
                 // of its own.
@@ -116,7 +116,7 @@ public class Connector {
                     con.start().done(new Action<Void>() {
                         public void run(Void obj) {
                             // 创建成功，初始化监听连接
-                            InitListeners();
+                            initListeners();
                         }
                     });
                 }
@@ -128,8 +128,8 @@ public class Connector {
      * Binds the server-side method names to local handlers, once: the proxy keeps them across
      * restarts. The subscriptions are made on a separate thread, so this method returns at once.
      */
-    public void InitListeners() {
-        ChatUtils.Log("！！！已连接！！！--->");
+    public void initListeners() {
+        ChatUtils.log("！！！已连接！！！--->");
         if (listening) {
             return;
         }
@@ -144,7 +144,7 @@ public class Connector {
                     hub.on("onReciveImMessage", new SubscriptionHandler1<ReceiveBean.ImMsgBean>() {
                                 @Override
                                 public void run(ReceiveBean.ImMsgBean msgBean) {
-                                    ChatUtils.LogReceiveData(msgBean.toString());
+                                    ChatUtils.logReceiveData(msgBean.toString());
                                     receiver.receive(msgBean, false, false);//接收消息
                                     if (msgBean != null && !msgBean.fromme) {//非自己发的消息
                                         // Sound is on unless false is stored under this key, and
@@ -159,7 +159,7 @@ public class Connector {
                     hub.on("onReciveChatMessage", new SubscriptionHandler1<ReceiveBean.ImMsgBean>() {
                                 @Override
                                 public void run(ReceiveBean.ImMsgBean msgBean) {
-                                    ChatUtils.LogReceiveData(msgBean.toString());
+                                    ChatUtils.logReceiveData(msgBean.toString());
                                     receiver.receive(msgBean, false, false);//接收消息
                                     // Chat messages, unlike IM messages, are also forwarded as
                                     // JSON to the broadcast receiver.
@@ -178,7 +178,7 @@ public class Connector {
                     hub.on("onerror", new SubscriptionHandler2<Integer, String>() {
                                 @Override
                                 public void run(Integer code, String msg) {
-                                    ChatUtils.LogReceiveError("onerror - " + code.toString() + "&" + msg);
+                                    ChatUtils.logReceiveError("onerror - " + code.toString() + "&" + msg);
                                 }
                             },
                             Integer.class, String.class);
@@ -186,7 +186,7 @@ public class Connector {
                     hub.on("onuserchange", new SubscriptionHandler2<Integer, ReceiveBean.MsgItemUser>() {
                                 @Override
                                 public void run(Integer type, ReceiveBean.MsgItemUser item) {
-                                    ChatUtils.LogReceiveData("onuserchange - " + type.toString() + "&"
+                                    ChatUtils.logReceiveData("onuserchange - " + type.toString() + "&"
                                             + item.unickename
                                             + "__" + item.uid + "__" + item.uname + "__" + item.uheader);
                                 }
@@ -210,7 +210,7 @@ public class Connector {
                                     previousMsgTime = currentMsgTime;
                                     EventBus.getDefault().post(new MessageEvent(23, null, msgBean));
 
-                                    ChatUtils.LogReceiveData(msgBean.toString());
+                                    ChatUtils.logReceiveData(msgBean.toString());
                                     // Command messages ring whatever their sender, as long as the
                                     // sound setting is on.
                                     if (msgBean != null) {
@@ -238,7 +238,7 @@ public class Connector {
      * reaching the caller.
      */
     public void stop() {
-        ChatUtils.Log("！！！连接断开！！！--->");
+        ChatUtils.log("！！！连接断开！！！--->");
         // 关闭连接
         try {
             if (sender != null) {
@@ -247,7 +247,7 @@ public class Connector {
             }
             if (con != null) {
                 HubConnection stopping = con;
-                // Cleared first so that a pending InitListeners run subscribes nothing and a
+                // Cleared first so that a pending initListeners run subscribes nothing and a
                 // pending restart starts nothing, even if signalr4j fails below.
                 con = null;
                 hub = null;

@@ -12,10 +12,10 @@ import com.veltarex.ReactNativeManager;
  */
 public class PushDealService extends IntentService {
 
-    public static void toPushDealService(Context mContext, String params) {
-        Intent intent = new Intent(mContext, PushDealService.class);
+    public static void toPushDealService(Context context, String params) {
+        Intent intent = new Intent(context, PushDealService.class);
         intent.putExtra("pushData", params);
-        mContext.startService(intent);
+        context.startService(intent);
     }
 
     public PushDealService() {

@@ -24,29 +24,29 @@ public class PushReceiver extends BDPushReceiver {
     }
 
     @Override
-    protected void handPushFromNotificationArrived(Context context, String s, String s1, String s2) {
+    protected void handPushFromNotificationArrived(Context context, String title, String description, String customContent) {
         // 消息弹出是调用
     }
 
     @Override
-    protected void handPushFromNotificationClicked(Context context, String s, String s1, String s2) {
+    protected void handPushFromNotificationClicked(Context context, String title, String description, String customContent) {
         // 消息点击时触发
         if (AbsBaseApplication.debuggable) {
-            Logger.d("baidu-push->>>>" + s2);
+            Logger.d("baidu-push->>>>" + customContent);
         }
         try {
-            // s2 must be a JSON object. If parsing fails here or below, nothing is saved or
-            // broadcast.
-            JSONObject jsonObject = new JSONObject(s2);
-            // The title from s and the content from s1 are merged into the payload along with a
+            // customContent must be a JSON object. If parsing fails here or below, nothing is saved
+            // or broadcast.
+            JSONObject jsonObject = new JSONObject(customContent);
+            // The title and the description (as content) are merged into the payload along with a
             // launch flag.
             jsonObject.put("launchFromNotification", true);
-            jsonObject.put("title", s);
-            jsonObject.put("content", s1);
+            jsonObject.put("title", title);
+            jsonObject.put("content", description);
             new Gson().toJson(jsonObject);
             {
                 // The raw payload is also read as MsgItemExt and saved before the broadcast.
-                ReceiveBean.MsgItemExt ext = new Gson().fromJson(s2, ReceiveBean.MsgItemExt.class);
+                ReceiveBean.MsgItemExt ext = new Gson().fromJson(customContent, ReceiveBean.MsgItemExt.class);
                 ChatUtils.savePushData(context, ext);
             }
             BroadcastReceiverTools.sendNoticeRNPushMessageBroadcastReceiver(context, jsonObject.toString());
@@ -56,12 +56,12 @@ public class PushReceiver extends BDPushReceiver {
     }
 
     @Override
-    protected void handPushFromMessage(Context context, String s, String s1) {
+    protected void handPushFromMessage(Context context, String message, String customContent) {
         // 消息到达时触发，如透传消息
     }
 
     @Override
-    protected void sendBDPushCodes(Context context, String s, String appId, String channelId) {
+    protected void sendBDPushCodes(Context context, String userId, String appId, String channelId) {
         // 用于保存 channel id
         SettingsManager settingsManager = new SettingsManager(context);
         // Only a non-empty id that differs from the stored one is written, so repeated callbacks

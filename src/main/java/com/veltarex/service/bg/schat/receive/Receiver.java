@@ -38,9 +38,9 @@ public class Receiver {
     private CMDMessageContentDao contentDao;
     private CMDMessageExtendDao extendDao;
 
-    public Receiver(Context context, String id) {
+    public Receiver(Context context, String uid) {
         super();
-        this.my_uid = id;
+        this.my_uid = uid;
         daoMsg = DbManager.getInstance(context).getDaoSession().getMessageDataBeanDao();
         daoUser = DbManager.getInstance(context).getDaoSession().getMessageUserBeanDao();
         cmdMsgBeanDao = DbManager.getInstance(context).getDaoSession().getCMDMessageBeanDao();
@@ -102,25 +102,25 @@ public class Receiver {
             return;
         }
 
-        String _my_uid;
+        String msg_my_uid;
         String to_uid;
-        String with_uid;
+        String all_uid;
 
         // "Me" is the sender for own messages and the recipient otherwise, and to_uid is always
         // the other party.
-        _my_uid = msg.fromme ? msg.from.uid : msg.to.uid;
+        msg_my_uid = msg.fromme ? msg.from.uid : msg.to.uid;
         to_uid = msg.fromme ? msg.to.uid : msg.from.uid;
-        with_uid = ChatUtils.getAllUid(_my_uid, to_uid);
-        String my_id = ChatUtils.getMyId(_my_uid, msg.id);
+        all_uid = ChatUtils.getAllUid(msg_my_uid, to_uid);
+        String my_id = ChatUtils.getMyId(msg_my_uid, msg.id);
 
         // With no uid given at construction, the owner of the first message becomes the account
         // this receiver accepts.
         if (my_uid == null) {
-            my_uid = _my_uid;
+            my_uid = msg_my_uid;
         }
 
         //可能有页面还在用之前登录的用户，要过滤
-        if (_my_uid.equals(my_uid)) {
+        if (msg_my_uid.equals(my_uid)) {
             boolean is_new_user = false;
             MessageDataBean msgBean = new MessageDataBean();
 
@@ -155,7 +155,7 @@ public class Receiver {
             msgBean.setFromme(msg.fromme);
             msgBean.setMsg_len(msg.msg_len);
 
-            msgBean.setMy_uid(_my_uid);
+            msgBean.setMy_uid(msg_my_uid);
             msgBean.setWith_uid(to_uid);
 
             msgBean.setFrom_uid(msg.from.uid);
@@ -171,8 +171,8 @@ public class Receiver {
             msgBean.setIs_read(msg.fromme);
             msgBean.setIs_local(isLocal);
 
-            // with_uid combines both uids, so there is one conversation row per pair.
-            MessageUserBean msgUser = ChatUtils.getMessageUserBeanFromDB(daoUser, with_uid);
+            // all_uid combines both uids, so there is one conversation row per pair.
+            MessageUserBean msgUser = ChatUtils.getMessageUserBeanFromDB(daoUser, all_uid);
             if (msgUser == null) {
                 //第一次接受此人发的消息
                 msgUser = new MessageUserBean();
@@ -193,9 +193,9 @@ public class Receiver {
             msgUser.setUnread_count(msgBean.getIs_read() ?
                     0 : (ValueUtils.toInt(msgUser.getUnread_count()) + 1));
             msgUser.setMsg(msgBean);
-            msgUser.setMy_uid(_my_uid);
+            msgUser.setMy_uid(msg_my_uid);
             msgUser.setWith_uid(to_uid);
-            msgUser.setAll_uid(with_uid);
+            msgUser.setAll_uid(all_uid);
             msgUser.setMy_id(my_id);
             msgUser.setSendtime(msg.sendtime);
 

@@ -35,7 +35,7 @@ public class Sender {
 	 */
 	public void onEvent(SendEvent sendEvent) {
 		if (sendEvent != null) {
-			ChatUtils.LogSendData(sendEvent);
+			ChatUtils.logSendData(sendEvent);
 			if (connector != null) {
 				if (connector.getHub() != null) {
 					send(sendEvent, connector.getHub());
@@ -117,7 +117,7 @@ public class Sender {
 
 		@Override
 		public void run(SendBean result) {
-			ChatUtils.LogSendCallBackData(String.valueOf(result));
+			ChatUtils.logSendCallBackData(String.valueOf(result));
 			sendResultCallBack(result, sendEvent);
 		}
 	}

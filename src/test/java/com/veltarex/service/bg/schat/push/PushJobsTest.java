@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: push callbacks, push actions, the message centre and the JS config lookups. */
+/** Push callbacks, push actions, the message centre and the JS config lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -166,13 +166,13 @@ public class PushJobsTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         FragmentShellActivity centre = Robolectric.buildActivity(FragmentShellActivity.class, intent).setup().get();
 
-        final GridView list = (GridView) centre.findViewById(R.id.gv_list);
+        final GridView list = centre.findViewById(R.id.gv_list);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("端午节放假安排", ((TextView) row.findViewById(R.id.tv_file_title)).getText().toString());
         assertEquals("综合办公室", ((TextView) row.findViewById(R.id.tv_file_bzdw)).getText().toString());
         assertEquals("2024-06-01", ((TextView) row.findViewById(R.id.tv_file_bzsj)).getText().toString());
-        TextView icon = (TextView) row.findViewById(R.id.tv_file_icon);
+        TextView icon = row.findViewById(R.id.tv_file_icon);
         assertEquals(app.getString(R.string.fa_envelope), icon.getText().toString());
         assertEquals(0xFF2AA9B5, ((GradientDrawable) icon.getBackground()).getColor().getDefaultColor());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_bottom_line_short).getVisibility());
