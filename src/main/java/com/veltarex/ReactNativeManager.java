@@ -201,7 +201,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
      */
     @ReactMethod
     public void updateTokenLogin(final Callback callback) {
-        ServiceUtil.AutoLoginGsonCallBack lc = new ServiceUtil.AutoLoginGsonCallBack(mContext) {
+        ServiceUtil.AutoLoginGsonCallBack loginCallBack = new ServiceUtil.AutoLoginGsonCallBack(mContext) {
             @Override
             protected void onDoSuccess(JsonElementBean result) {
                 super.onDoSuccess(result);
@@ -225,16 +225,16 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                 callback.invoke(jsonStrBean);
             }
         };
-        ServiceUtil.refreshLogin(mContext, lc);
+        ServiceUtil.refreshLogin(mContext, loginCallBack);
     }
 
     /**
      * 跳转登录页
      *
-     * @param mCallback callback
+     * @param callback callback
      */
     @ReactMethod
-    public void login(final Callback mCallback) {
+    public void login(final Callback callback) {
 
         // 登录页面跳转
         if (null != this.mCallback) {
@@ -243,7 +243,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
             this.mCallback = null;
         }
 
-        this.mCallback = mCallback;
+        this.mCallback = callback;
 
         // The answer arrives later through mCallback, for example from the 1160 web-login result
         // in onActivityResult.
@@ -267,7 +267,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         // children of one parent sit next to each other.
         String curId = curObj.getString(idCol);
         JSONArray childArr = curObj.getJSONArray("childArr");
-        Boolean meet = false;
+        boolean meet = false;
         int i = 0;
         for (i = 0; i < data.size(); i++) {
             TreeNode item = data.get(i);
@@ -406,10 +406,10 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
      * 打开页面
      *
      * @param jsonStr  jsonStr
-     * @param mCallback callback
+     * @param callback callback
      */
     @ReactMethod
-    public void openNativePage(String jsonStr, Callback mCallback) {
+    public void openNativePage(String jsonStr, Callback callback) {
 
         // Answered at once through its own callback; a pending result keeps this.mCallback.
         JSONObject obj = new JSONObject();
@@ -448,7 +448,7 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
         }
 
         String jsonMsg = obj.toString();
-        mCallback.invoke(jsonMsg);
+        callback.invoke(jsonMsg);
     }
 
     @ReactMethod
@@ -740,10 +740,10 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
 
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-        switch (i) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        switch (requestCode) {
             case 301:
-                if (i1 == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     List<PhotoData> photoDatas = new ArrayList<PhotoData>();
                     if (mPhotoTempFile == null) {
 
@@ -854,12 +854,12 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                 if (intent != null) {
                     String result = intent.getStringExtra(ZxingScannerActivity.SCAN_RESULT);
                     if (!TextUtils.isEmpty(result)) {
-                        URL neturl = null;
+                        URL url = null;
                         try {
                             // Scanned text that is not a URL throws here and is ignored. No JS
                             // callback exists for this flow.
-                            neturl = new URL(result);
-                            String path = neturl.getPath();
+                            url = new URL(result);
+                            String path = url.getPath();
                             // Paths starting with /d/ open inside the app. Other strings that
                             // match Patterns.WEB_URL go to an external viewer, and anything else
                             // is dropped.
@@ -869,8 +869,8 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                                 Intent jumpIntent = FragmentShellActivity.createIntent(mContext, JumpQRCodeFragment.class, bundle);
                                 mFragmentActivity.startActivity(jumpIntent);
                             } else if (Patterns.WEB_URL.matcher(result).matches()) {
-                                Uri content_url = Uri.parse(result);
-                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, content_url);
+                                Uri uri = Uri.parse(result);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 mFragmentActivity.startActivity(viewIntent);
                             }
                         } catch (MalformedURLException e) {
@@ -902,11 +902,11 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
                 if (item != null) {
                     String imgPath = RefreshBinder.prepareImagePath(activity, item.photoFilePath);
                     String imgData = StringUtils.getFileData(imgPath);
-                    int imgWith = PhotoUtils.getImageWidth(imgPath);
+                    int imgWidth = PhotoUtils.getImageWidth(imgPath);
                     int imgHeight = PhotoUtils.getImageHeight(imgPath);
                     try {
                         obj.put("data", imgData);
-                        obj.put("width", imgWith);
+                        obj.put("width", imgWidth);
                         obj.put("height", imgHeight);
                         obj.put("filename", FileUtils.getFileName(imgPath));
                         obj.put("path", imgPath);
@@ -1042,10 +1042,10 @@ public class ReactNativeManager extends ReactContextBaseJavaModule implements Ac
 
     @SuppressLint("RestrictedApi")
     public void toAlbum(Bundle bundle) {
-        Intent intent1 = FragmentShellActivity.createIntent(mFragmentActivity, PhotoAlbumListFragment.class, bundle);
-        if (intent1 != null) {
+        Intent albumIntent = FragmentShellActivity.createIntent(mFragmentActivity, PhotoAlbumListFragment.class, bundle);
+        if (albumIntent != null) {
             // Request code 302 must match the case in onActivityResult.
-            mFragmentActivity.startActivityForResult(intent1, 302, bundle);
+            mFragmentActivity.startActivityForResult(albumIntent, 302, bundle);
         }
     }
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -85,7 +86,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: every ReactNativeManager job, called from JS's side on the launcher page. */
+/** Every ReactNativeManager job, called from JS's side on the launcher page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeJobsTest {
 
@@ -196,7 +197,7 @@ public class ReactNativeJobsTest {
             }
         }
         File qr = png(new File(app.getCacheDir(), "qr.png"), image);
-        app.getSharedPreferences(ZxingScannerActivity.PREFS, 0).edit()
+        app.getSharedPreferences(ZxingScannerActivity.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(ZxingScannerActivity.IMAGE_PATH, qr.getPath()).commit();
     }
 
@@ -447,7 +448,7 @@ public class ReactNativeJobsTest {
         giveResult(files);
         JSONObject file = answer(2).getJSONArray("result").getJSONObject(0);
         assertEquals("report.txt", file.getString("filename"));
-        assertEquals("日报", new String(Base64.decode(file.getString("data"), 0), StandardCharsets.UTF_8));
+        assertEquals("日报", new String(Base64.decode(file.getString("data"), Base64.DEFAULT), StandardCharsets.UTF_8));
 
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
@@ -463,7 +464,7 @@ public class ReactNativeJobsTest {
         shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
         JSONObject taken = answer(3).getJSONArray("result").getJSONObject(0);
         assertTrue(taken.getString("filename").endsWith("_R.jpg"));
-        assertEquals(new File(taken.getString("path")).length(), Base64.decode(taken.getString("data"), 0).length);
+        assertEquals(new File(taken.getString("path")).length(), Base64.decode(taken.getString("data"), Base64.DEFAULT).length);
 
         call("pickImages", 3, callback);
         choose(3);

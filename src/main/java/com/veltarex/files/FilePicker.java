@@ -75,12 +75,12 @@ public class FilePicker extends AbsBaseFragment {
         for (File file : files) {
             names.add(file.getName());
         }
-        final GridView list = (GridView) view.findViewById(R.id.gv_list);
+        final GridView list = view.findViewById(R.id.gv_list);
         list.setNumColumns(1);
         list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_multiple_choice, names));
 
-        TextView done = (TextView) view.findViewById(R.id.tv_top_next);
+        TextView done = view.findViewById(R.id.tv_top_next);
         done.setText("完成");
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(new View.OnClickListener() {

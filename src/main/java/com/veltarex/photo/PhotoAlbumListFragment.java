@@ -49,7 +49,7 @@ public class PhotoAlbumListFragment extends AbsBaseFragment {
                 getActivity().finish();
             }
         });
-        doneButton = (TextView) view.findViewById(R.id.tv_top_next);
+        doneButton = view.findViewById(R.id.tv_top_next);
         doneButton.setVisibility(View.VISIBLE);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class PhotoAlbumListFragment extends AbsBaseFragment {
         });
 
         final int size = (getResources().getDisplayMetrics().widthPixels - StringUtils.dip2px(getContext(), 6)) / 4;
-        grid = (GridView) view.findViewById(R.id.gv_list);
+        grid = view.findViewById(R.id.gv_list);
         grid.setNumColumns(4);
         grid.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         grid.setAdapter(new BaseAdapter() {

@@ -87,8 +87,8 @@ public abstract class AbsBaseApplication extends Application {
                 crashBuffer.append("package:" + context.getPackageName()).append("\n");
                 crashBuffer.append("versionname:V" + StringUtils.getVersionName(context, "1.0")).append("\n");
                 crashBuffer.append("versioncode:" + StringUtils.getVersionCode(context, 0)).append("\n");
-                crashBuffer.append("model:" + android.os.Build.MODEL).append("\n");
-                crashBuffer.append("brand:" + android.os.Build.BRAND).append("\n");
+                crashBuffer.append("model:" + Build.MODEL).append("\n");
+                crashBuffer.append("brand:" + Build.BRAND).append("\n");
                 crashBuffer.append("apilevel:" + Build.VERSION.SDK_INT).append("\n");
 
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -110,7 +110,7 @@ public abstract class AbsBaseApplication extends Application {
 
                 StringUtils.writeToFile(crashBuffer.toString(),
                         StringUtils.getStorageDir(context).getAbsolutePath() + "/"
-                                + "crash" + "_"
+                                + "crash_"
                                 + StringUtils.formatCurrentTime("yyyy_MM_dd_HH_mm_ss") + ".log");
             }
         });

@@ -99,32 +99,31 @@ public abstract class AbsTabStateActivity extends AbsBaseActivity implements
     protected abstract TabTitleIndicator createTabIndicator();
 
     @Override
-    public void onPageScrolled(int aPosition, float arg1, int offsetPixel) {
+    public void onPageScrolled(int aPosition, float positionOffset, int offsetPixel) {
         // Absolute scroll in pixels, where each page spans width plus margin. For example, width
         // 1080, margin 0, position 2, offset 300 gives 2460.
         int tabViewWidth = viewPager.getWidth() + viewPager.getPageMargin();
         tabIndicator.updateScroll(tabViewWidth * aPosition + offsetPixel);
 
         if (null != pageListener) {
-            pageListener.onPageScrolled(aPosition, arg1, offsetPixel);
+            pageListener.onPageScrolled(aPosition, positionOffset, offsetPixel);
         }
     }
 
     @Override
-    public void onPageSelected(int aOrgPosition) {
-        tabIndicator.setCurrentTab(aOrgPosition);
+    public void onPageSelected(int position) {
+        tabIndicator.setCurrentTab(position);
 
-        currentTab = aOrgPosition;
+        currentTab = position;
 
         if (null != pageListener) {
-            pageListener.onPageSelected(aOrgPosition);
+            pageListener.onPageSelected(position);
         }
     }
 
     @Override
     public void onPageScrollStateChanged(int statusCode) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE.
-        if (statusCode == 0) {
+        if (statusCode == ViewPager.SCROLL_STATE_IDLE) {
             selectedTab = currentTab;
         }
         if (null != pageListener) {

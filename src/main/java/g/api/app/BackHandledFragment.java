@@ -56,7 +56,7 @@ public abstract class BackHandledFragment extends AbsBaseFragment {
             bar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         return;
                     }
                     v.getLayoutParams().height = v.getRootWindowInsets().getSystemWindowInsetTop();

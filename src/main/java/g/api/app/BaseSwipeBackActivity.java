@@ -1,6 +1,7 @@
 package g.api.app;
 
 import android.os.Bundle;
+import android.support.v4.widget.ViewDragHelper;
 
 import g.api.R;
 import g.api.app.swipeback.SwipeBackActivity;
@@ -16,6 +17,6 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
         // configured.
         setTheme(R.style.SwipeBackLayout);
         swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
 }

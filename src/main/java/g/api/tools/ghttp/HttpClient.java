@@ -76,11 +76,11 @@ public class HttpClient {
 						return requestData.getRequestParams().getParams();
 					}
 				};
-				stringRequest.setFlag(false);
+				stringRequest.setShouldCache(false);
 				// 20 s timeout, one retry. Backoff 1.0 grows the retry's timeout to 40 s, so about
 				// 60 s in all.
-				stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1,
-						1.0f));
+				stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				// onStart fires before queuing and only once per callback object, even if the
 				// callback is reused.
 				callback.notifyStart();
@@ -124,8 +124,8 @@ public class HttpClient {
 						return requestData.getRequestParams().getHeaders();
 					}
 				};
-				stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1,
-						1.0f));
+				stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				callback.notifyStart();
 				queue.add(stringRequest);
 			} catch (Exception e) {
@@ -167,7 +167,7 @@ public class HttpClient {
 					return requestData.getRequestParams().getHeaders();
 				}
 			};
-			stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+			stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			queue.add(stringRequest);
 			String body = future.get(); // this will block
 			HttpLogger.logMessage(body);

@@ -26,13 +26,6 @@ public class RequestForm extends StringRequest {
         super(method, url, listener, errorListener);
     }
 
-    /**
-     * Whether Volley may answer this request from its cache.
-     */
-    public void setFlag(boolean cache) {
-        setShouldCache(cache);
-    }
-
     private boolean hasFile() throws AuthFailureError {
         Map<String, String> params = getParams();
         if (params != null) {

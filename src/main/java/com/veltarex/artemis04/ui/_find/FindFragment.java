@@ -69,7 +69,7 @@ public class FindFragment extends AbsBaseFragment {
                 return row;
             }
         };
-        GridView list = (GridView) v.findViewById(R.id.gv_list);
+        GridView list = v.findViewById(R.id.gv_list);
         list.setNumColumns(1);
         list.setAdapter(adapter);
         showConfig();

@@ -34,7 +34,7 @@ public class JumpQRCodeFragment extends AbsBaseFragment {
         ((TextView) v.findViewById(R.id.tv_news_title)).setText(url);
         v.findViewById(R.id.tv_news_author).setVisibility(View.GONE);
         v.findViewById(R.id.tv_news_date).setVisibility(View.GONE);
-        webView = (WebView) v.findViewById(R.id.wv_web);
+        webView = v.findViewById(R.id.wv_web);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links stay inside this page.
         webView.setWebViewClient(new WebViewClient());

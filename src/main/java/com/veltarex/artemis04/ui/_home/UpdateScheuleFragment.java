@@ -158,9 +158,9 @@ public class UpdateScheuleFragment extends DialogFragment implements View.OnClic
 
 
     @Override
-    public void onItemSelected(CharSequence filePath, int loadCode, int fileNumber) {
+    public void onItemSelected(CharSequence item, int position, int requestCode) {
         if (null != gvPhotoSelect) {
-            gvPhotoSelect.onItemSelected(filePath, loadCode, fileNumber);
+            gvPhotoSelect.onItemSelected(item, position, requestCode);
         }
     }
 

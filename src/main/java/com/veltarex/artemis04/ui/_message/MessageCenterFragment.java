@@ -34,7 +34,7 @@ public class MessageCenterFragment extends AbsBaseFragment {
             }
         });
         final XXZXAdapter adapter = new XXZXAdapter(v.getContext());
-        GridView list = (GridView) v.findViewById(R.id.gv_list);
+        GridView list = v.findViewById(R.id.gv_list);
         list.setNumColumns(1);
         list.setVerticalSpacing(0);
         list.setAdapter(adapter);

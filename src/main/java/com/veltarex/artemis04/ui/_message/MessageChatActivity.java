@@ -56,7 +56,7 @@ public class MessageChatActivity extends AbsBaseActivity {
         });
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lv_message)).setAdapter(adapter);
-        messageView = (EditText) findViewById(R.id.et_message);
+        messageView = findViewById(R.id.et_message);
         findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

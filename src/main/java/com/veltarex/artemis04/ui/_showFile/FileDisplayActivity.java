@@ -47,7 +47,7 @@ public class FileDisplayActivity extends AbsBaseActivity {
                 finish();
             }
         });
-        contentView = (TextView) findViewById(R.id.tv_content);
+        contentView = findViewById(R.id.tv_content);
 
         ShowFileFetcher.fetchFile(path, new Callback<ResponseBody>() {
             @Override

@@ -13,13 +13,13 @@ import okhttp3.ResponseBody;
 public class ShowFileFetcher {
 
     public static void fetchFile(String path, Callback<ResponseBody> callback) {
-        ShowFileService retrofit = new Retrofit.Builder()
+        ShowFileService service = new Retrofit.Builder()
                 .baseUrl("https://www.baidu.com/")
                 .build()
                 .create(ShowFileService.class);
         // A null or empty path sends no request, and the callback is never called.
         if (!TextUtils.isEmpty(path)) {
-            retrofit.getFile(path).enqueue(callback);
+            service.getFile(path).enqueue(callback);
         }
     }
 

@@ -44,7 +44,7 @@ public class NewsDetailFragmentOld extends AbsBaseFragment {
     ProgressWebView wvWeb;
     Unbinder unbinder;
 
-    private View rootView2;
+    private View rootView;
     // *************************************************************************************************
     // FIELD
     // *************************************************************************************************
@@ -66,25 +66,25 @@ public class NewsDetailFragmentOld extends AbsBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and bound only once and reused whenever the fragment view is
         // recreated, so the loaded page and texts survive.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_news_detail, container, false);
-            unbinder = ButterKnife.bind(this, rootView2);
-            initViews(rootView2);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
+            unbinder = ButterKnife.bind(this, rootView);
+            initViews(rootView);
         }
-        return StringUtils.removeFromParent(rootView2);
+        return StringUtils.removeFromParent(rootView);
     }
 
     // *************************************************************************************************
     // METHOD - PRIVATE
     // *************************************************************************************************
-    private void initViews(View _v) {
+    private void initViews(View view) {
         tvTopTitle.setText("新闻详情");
         // Loading starts as soon as the views exist.
         applyOptions(false, false);
     }
 
     @Override
-    public void applyOptions(boolean _1, boolean _2, int... _3) {
+    public void applyOptions(boolean showActionBar, boolean showHomeButton, int... actionIds) {
         // 这里参数被忽略
         requestDetail();
     }
