@@ -254,7 +254,9 @@ public class LoginJobsTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(VerificationCodeDialogFragment.class.getName());
         String line = api.log().stream().filter(l -> l.startsWith("image code ")).findFirst().get();
-        firstEdit(dialog.getDialog().getWindow().getDecorView()).setText(line.substring(line.length() - 4));
+        EditText codeEdit = firstEdit(dialog.getDialog().getWindow().getDecorView());
+        TestSupport.idleUntil(() -> codeEdit.getHint() != null);
+        codeEdit.setText(line.substring(line.length() - 4));
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(activity::isFinishing);
         assertEquals("u1001", ServiceUtil.getLoginResult(app).uid);
