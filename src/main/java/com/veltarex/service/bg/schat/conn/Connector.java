@@ -138,6 +138,7 @@ public class Connector {
             @Override
             public void run() {
                 // hub is null after stop(), and then nothing is subscribed.
+                HubProxy hub = Connector.this.hub;
                 if (hub != null) {    // 监听连接,定义监听函数
                     //客户端订阅服务端的方法
                     //最终实现：客户端的執行函数和SignalR的监听函数绑定
